@@ -1,0 +1,7 @@
+package com.ixvira.core.wechat;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface WechatCallBack {
+	public void onResponse(BaseResp resp);
+}

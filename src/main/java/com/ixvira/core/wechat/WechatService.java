@@ -1,0 +1,65 @@
+package com.ixvira.core.wechat;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.ixvira.core.service.BaseService;
+import com.ixvira.core.service.BaseVollyListener;
+import com.ixvira.core.utils.XMLUtils;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WechatService extends BaseService {
+
+    @SuppressLint("DefaultLocale")
+    public static void getPackageArgs(String outTradeNo, String body, final int totalFee, BaseVollyListener vrl) {
+        //自己的服务程序
+        Map<String, String> params = new HashMap<String, String>();
+        try {
+            params.put("title", URLEncoder.encode(body, "UTF-8"));
+        } catch (Exception e) {
+        }
+        params.put("outTradNo", outTradeNo);
+        params.put("totalFee", String.valueOf(totalFee));
+        doStringGet(null, "wx_pay_callback/hj_pay_param", params, vrl);
+    }
+
+    public static void getWechatOrder(Map<String, Object> params, BaseVollyListener vrl) {
+        // 生成prepay_id(微信商户平台生成提交的地址)
+        final String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+        doXMLPost(url, XMLUtils.getXmlString(params), vrl);
+    }
+
+    protected static void doXMLPost(final String url, final String body, final BaseVollyListener vrl) {
+        XMLRequest req = new XMLRequest(url, body, vrl, false);
+        queue.add(req);
+    }
+
+    public static Map<String, String> getMapFromUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        if (url.indexOf("?") >= 0) {
+            url = url.split("\\?")[1];
+        }
+        for (String kvs : url.split("&")) {
+            if (kvs.length() > 2) {
+                String[] kv = kvs.split("=");
+                if (kv.length > 1) {
+                    params.put(kv[0], kv[1]);
+                }
+            }
+        }
+        return params;
+    }
+
+    private static void doUrlGet(final String url, Map<String, String> params, final BaseVollyListener vrl) {
+        MyStringRequest req = new MyStringRequest(url, Request.Method.GET, vrl);
+        req.params = params;
+        queue.add(req);
+    }
+}

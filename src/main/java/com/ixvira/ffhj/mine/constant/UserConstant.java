@@ -1,0 +1,80 @@
+package com.ixvira.ffhj.mine.constant;
+
+public interface UserConstant {
+
+    int REGISTER_REQ_TYPE_VCODE = 0x5001;
+    int REGISTER_REQ_TYPE_REG = 0x5002;
+
+    int SETNICK_REQ_TYPE_UPDATE=0x8001;
+    String REG_ERROR_SERVER_EXC = "server exception";
+    String REG_ERROR_INVALID_PHONE = "invalid phone";
+    String REG_ERROR_INVALID_VCODE = "invalid vcode";
+    String REG_ERROR_EXIST = "exist phone";
+
+    int FINDPWD_REQ_TYPE_VCODE = 0x6001;
+    int FINDPWD_REQ_TYPE_FIND = 0x6002;
+    String REQ_VCODE_TYPE_REG = "reg";
+    String REQ_VCODE_TYPE_FIND_PASS = "findPass";
+
+    int BINDPHONE_REQ_TYPE_VCODE = 0x7001;
+    int BINDPHONE_REQ_TYPE_BIND = 0x7002;
+
+    String CACHE_FROM = "cache_from";
+
+
+    int ACTIVITY_REQ_CODE_LOGIN = 0x3001;
+    int ACTIVITY_REQ_CODE_REG = 0x3002;
+    int ACTIVITY_REQ_PWD_FORGET=0x3003;
+    int ACTIVITY_REQ_USER_INFO=0x3004;
+    int ACTIVITY_REQ_CODE_COLLECT=0x3005;
+    int ACTIVITY_REQ_CODE_LIKE=0x3006;
+    int ACTIVITY_REQ_CODE_HUIJIACARD=0x3007;
+    int ACTIVITY_REQ_CODE_HJCINTRO=0x3008;
+
+    //購買、領取回家卡活動請求碼
+    int ACTIVITY_REQ_CODE_HJCBUY=0x3009;
+    int ACTIVITY_REQ_CODE_HJCTRY=0x300a;
+
+    //我的訂單
+    int ACTIVITY_REQ_CODE_ORDER=0x300b;
+    int ACTIVITY_REQ_CODE_SETPW = 0x300c;
+    //跳转到像友的点评页面
+    int ACTIVITY_REQ_CODE_GO_PRAISE = 0x300d;
+    int ACTIVITY_REQ_CODE_WXLOGIN=0x300e;
+    int ACTIVITY_REQ_CODE_QQLOGIN=0x300f;
+    int ACTIVITY_REQ_CODE_SHARE=0x3010;
+    int ACTIVITY_REQ_CODE_GO_CART = 0x3011;
+    int ACTIVITY_REQ_CODE_GO_BUY = 0x3012;
+    int ACTIVITY_REQ_CODE_CHECK=0x3013;
+    int ACTIVITY_REQ_BIND_PHONE=0x3014;
+
+
+
+
+    int ACTIVITY_RES_CODE_NOTHING=0x4001;
+    int ACTIVITY_RES_CODE_LOGIN_SUCC =0x4002;
+    int ACTIVITY_RES_CODE_REG_SUCC =0x4003;
+    int ACTIVITY_RES_CODE_FIND_SUCC =0x4004;
+    int ACTIVITY_RES_CODE_USER_INFO=0x4005;
+    int ACTIVITY_RES_CODE_LOGOUT_SUCC=0x4006;
+    int ACTIVITY_RES_CODE_HJC_REINFO=0x4007;
+    //获取到会假卡信息
+    int ACTIVITY_RES_CODE_HJC_INFO=0x4008;
+    //通知主界面跳转到发现
+    int ACTIVITY_RES_CODE_GOFIND=0x4009;
+    int ACTIVITY_RES_CODE_SETNICK_SUCC=0x400a;
+    int ACTIVITY_RES_CODE_SHARE_SUCC=0x400b;
+    //跳转到推荐列表
+    int ACTIVITY_RES_CODE_GO_RECOM = 0x400c;
+
+    String KEY_LOGIN_SID="loginSid";
+    String KEY_LOGIN_USER="loginUser";
+
+    String LOGIN_ERROR_NULL_PWD="blank passwd";
+    String LOGIN_ERROR_WRONG_PWD="error password";
+    String LOGIN_ERROR_NONE="no exist";
+
+    String RES_HEADER_SID = "sid";
+
+
+}

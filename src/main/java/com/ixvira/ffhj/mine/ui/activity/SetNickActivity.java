@@ -1,0 +1,121 @@
+package com.ixvira.ffhj.mine.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.ixvira.core.service.BaseVollyListener;
+import com.ixvira.core.service.FFResponse;
+import com.ixvira.core.utils.JSONUtils;
+import com.ixvira.core.utils.ToastUtils;
+import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.utils.UserUtils;
+import com.ixvira.ffhj.ui.BaseActivity;
+import com.ixvira.ffhj.ui.PreloadDialog;
+import com.ixvira.ffhj.ui.service.UserService;
+
+import org.codehaus.jackson.type.TypeReference;
+
+public class SetNickActivity extends BaseActivity {
+
+	@ViewInject(R.id.et_set_nick)
+	private EditText nickText;
+	@ViewInject(R.id.btn_set_nick)
+	private Button setNickBtn;
+
+	private UserService service;
+
+	private int reqType;
+	private String userId;
+	private PreloadDialog preload;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mine_set_nick_activity);
+		ViewUtils.inject(this);
+		preload = new PreloadDialog(this, true);
+		init();
+	}
+
+	private void init() {
+		userId = "" + UserUtils.getUserId(mContext);
+		nickText.setText(mContext.nickname);
+		setNickBtn.setBackgroundResource(R.drawable.btn_bg_green);
+	}
+
+	@OnClick({ R.id.set_nick_back, R.id.btn_set_nick })
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.set_nick_back:
+			setResult(16385);
+			goFinish();
+			break;
+		case R.id.btn_set_nick:
+			updateNick();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void updateNick() {
+		String nick = nickText.getText().toString();
+		if (!TextUtils.isEmpty(nick)) {
+			preload.show();
+			reqType = 32769;
+			UserService.setNick(userId, nick, volListener);
+		} else {
+			ToastUtils.showShortToast(mContext, "昵称不可为空！");
+		}
+	}
+
+	// 昵称修改相应
+	private void handlerUpdateNick(String result, String sid) {
+		FFResponse<String> response = JSONUtils.toObject(result, new TypeReference<FFResponse<String>>() {
+		});
+		if ("success".equals(response.status)) {
+			UserUtils.cacheNick(mContext, nickText.getText().toString());
+			Intent intent = new Intent();
+			intent.putExtra("REGIST_USER_NICK", nickText.getText().toString());
+			setResult(16394, intent);
+			ToastUtils.showShortToast(mContext, "修改成功！");
+		}
+		preload.dismiss();
+		goFinish();
+	}
+
+	// 修改昵称,重定向返回
+	private void goFinish() {
+		if (12308 == getIntent().getIntExtra("cache_from", 0)) {
+			setResult(16386);
+			mContext.setIsLoginChange(true);
+		}
+		finish();
+	}
+
+	private BaseVollyListener volListener = new BaseVollyListener() {
+		@Override
+		public void onResponse(String s) {
+			switch (reqType) {
+			case 32769:
+				handlerUpdateNick(s, mContext.sid);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onBackPressed() {
+		goFinish();
+	}
+}
