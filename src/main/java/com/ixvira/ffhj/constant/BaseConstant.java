@@ -6,6 +6,11 @@ public interface BaseConstant {
     int DB_VERSION = 16;
 
     String BASE_PACKAGE_NAME = "com.ixvira.ffhj";
+    /** 发布渠道 */
+    String CHANNEL = "official";
+    /** 微信开放平台的应用 id 和密钥（占位） */
+    String WX_APP_ID = "wx0000000000000000";
+    String WX_APP_SECRET = "00000000000000000000000000000000";
 
     String PUSH_PARAMS        = "push_params";
     String PUSH_KEY_ACTION_TYPE = "action_type";

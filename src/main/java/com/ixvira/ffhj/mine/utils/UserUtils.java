@@ -77,6 +77,27 @@ public class UserUtils extends PhoneUtils {
     }
 
     /**
+     * 启动时恢复 cacheUser 保存的登录信息
+     */
+    public static void loadUser(HjApplication context) {
+        SharedPreferences prefs = getPreferences(context);
+        context.userId = prefs.getLong("LOGIN_USER_ID", -1);
+        context.sid = prefs.getString("LOGIN_SESSION_ID", null);
+        context.userPhone = prefs.getString("LOGIN_USER_PHONE", null);
+        context.nickname = prefs.getString("REGIST_USER_NICK", null);
+        context.avatar = prefs.getString("LOGIN_AVATAR", null);
+        context.loginTime = prefs.getLong("LOGIN_TIME", -1);
+    }
+
+    public static long getUserId(HjApplication context) {
+        return context.userId;
+    }
+
+    public static String getAvatar(HjApplication context) {
+        return context.avatar;
+    }
+
+    /**
      * 移除本地用户信息
      *
      * @param context

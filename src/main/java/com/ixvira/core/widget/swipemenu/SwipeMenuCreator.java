@@ -1,0 +1,5 @@
+package com.ixvira.core.widget.swipemenu;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}

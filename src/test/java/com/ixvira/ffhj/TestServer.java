@@ -1,0 +1,64 @@
+package com.ixvira.ffhj;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * 测试用：每次运行在独立进程中启动一次服务端替身 stubs/server/HjServer.java，运行结束时停止；
+ * 端口取自 res/values/settings.xml 的 service_host。
+ */
+public final class TestServer {
+    public static final int PORT = 18093;
+    private static final File LOG = new File("target/server.log");
+
+    public static synchronized void start() throws Exception {
+        if (isUp()) {
+            return;
+        }
+        final Process process = new ProcessBuilder("java", "stubs/server/HjServer.java", String.valueOf(PORT), "target/server.p12")
+                .redirectErrorStream(true).redirectOutput(LOG).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 300 && !isUp(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean isUp() {
+        try (Socket ignored = new Socket("127.0.0.1", PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** 服务端替身在控制台打出的最近一个验证码："vcode 手机号 类型 验证码" */
+    public static String lastVcode(String phone) throws Exception {
+        String code = null;
+        List<String> lines = Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            String[] parts = line.split(" ");
+            if (parts.length == 4 && parts[0].equals("vcode") && parts[1].equals(phone)) {
+                code = parts[3];
+            }
+        }
+        return code;
+    }
+
+    /** 让主线程处理网络回调，直到条件成立（最多 10 秒） */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

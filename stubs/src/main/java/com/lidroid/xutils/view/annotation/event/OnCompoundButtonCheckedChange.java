@@ -1,0 +1,13 @@
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for xUtils 2 (com.lidroid.xutils): method(CompoundButton, boolean) called when these buttons change. */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnCompoundButtonCheckedChange {
+    int[] value();
+}

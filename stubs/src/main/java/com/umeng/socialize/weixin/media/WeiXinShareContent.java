@@ -1,0 +1,7 @@
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+/** Stand-in for the Umeng social SDK (com.umeng.socialize): content shared to a WeChat friend. */
+public class WeiXinShareContent extends BaseShareContent {
+}
