@@ -9,7 +9,6 @@ public class Reply {
 
     public final String content;
     public final String type;
-    public final long created_at = System.currentTimeMillis();
     public String status = STATUS_NOT_SENT;
 
     Reply(String content, String type) {

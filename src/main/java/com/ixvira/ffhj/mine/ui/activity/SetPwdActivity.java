@@ -162,7 +162,7 @@ public class SetPwdActivity extends BaseActivity {
 		});
 		if ("success".equals(response.status)) {
 			ToastUtils.showShortToast(SetPwdActivity.this, "注册成功！");
-			UserUtils.cacheUser(SetPwdActivity.this, response.data, sid, null);
+			UserUtils.cacheUser(mContext, response.data, sid, null);
 			preload.dismiss();
 			setResult(16387);
 			finish();

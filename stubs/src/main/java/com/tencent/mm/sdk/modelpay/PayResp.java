@@ -1,14 +1,7 @@
 package com.tencent.mm.sdk.modelpay;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /** Stand-in for the WeChat SDK (com.tencent.mm.sdk): the answer to a PayReq (errCode 0 paid, -2 cancelled). */
 public class PayResp extends BaseResp {
-    public String prepayId;
-
-    @Override
-    public int getType() {
-        return ConstantsAPI.COMMAND_PAY_BY_WX;
-    }
 }

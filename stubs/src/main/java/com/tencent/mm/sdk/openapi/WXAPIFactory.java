@@ -34,17 +34,13 @@ public class WXAPIFactory {
                 if (req instanceof SendAuth.Req) {
                     SendAuth.Resp auth = new SendAuth.Resp();
                     auth.code = UUID.randomUUID().toString().replace("-", "");
-                    auth.state = ((SendAuth.Req) req).state;
                     resp = auth;
                 } else if (req instanceof PayReq) {
-                    PayResp pay = new PayResp();
-                    pay.prepayId = ((PayReq) req).prepayId;
-                    pay.errCode = payResult;
-                    resp = pay;
+                    resp = new PayResp();
+                    resp.errCode = payResult;
                 } else {
                     return false;
                 }
-                resp.transaction = req.transaction;
                 String pkg = context.getPackageName();
                 context.startActivity(new Intent().setComponent(new ComponentName(pkg, pkg + ".wxapi.WXEntryActivity"))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("_wxapi_resp", resp));
