@@ -1,5 +1,13 @@
 package com.ixvira.ffhj;
 
+import com.ixvira.core.service.BaseVollyListener;
+import com.ixvira.core.service.FFResponse;
+import com.ixvira.core.utils.JSONUtils;
+import com.ixvira.ffhj.mine.model.User;
+import com.ixvira.ffhj.mine.utils.UserUtils;
+import com.ixvira.ffhj.ui.service.UserService;
+
+import org.codehaus.jackson.type.TypeReference;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -7,6 +15,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,5 +69,25 @@ public final class TestServer {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** 在服务端替身注册一个新用户（随机手机号，密码 123456），应用以此用户登录；返回手机号 */
+    public static String newUser(HjApplication app) throws Exception {
+        final String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        final String[] reply = new String[1];
+        BaseVollyListener listener = new BaseVollyListener() {
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+        };
+        UserService.getVCode(phone, "reg", listener);
+        waitFor(() -> reply[0] != null);
+        reply[0] = null;
+        UserService.register(phone, "123456", app.deviceInfo, lastVcode(phone), "1", "测试用户", listener);
+        waitFor(() -> reply[0] != null);
+        FFResponse<User> response = JSONUtils.toObject(reply[0], new TypeReference<FFResponse<User>>() {
+        });
+        UserUtils.cacheUser(app, response.data, listener.responseHeaders.get("sid"), null);
+        return phone;
     }
 }
