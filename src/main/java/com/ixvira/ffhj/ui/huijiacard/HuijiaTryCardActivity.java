@@ -196,7 +196,7 @@ public class HuijiaTryCardActivity extends BaseActivity {
 					@Override
 					public void onComplete(SHARE_MEDIA share_media, int i,
 							SocializeEntity socializeEntity) {
-
+						if (i == 200) CacheUtils.saveShareStatus(mContext, true);
 					}
 				});
 	}
