@@ -1,5 +1,6 @@
 package com.ixvira.ffhj;
 
+import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
@@ -8,6 +9,7 @@ import com.ixvira.ffhj.mine.utils.UserUtils;
 import com.ixvira.ffhj.ui.service.UserService;
 
 import org.codehaus.jackson.type.TypeReference;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,7 +28,9 @@ public final class TestServer {
     public static final int PORT = 18093;
     private static final File LOG = new File("target/server.log");
 
+    /** 启动服务端替身；并让 BaseService 用本测试的应用（它的 application 是静态的，否则停在同一 JVM 第一个测试的应用上） */
     public static synchronized void start() throws Exception {
+        Service.use((HjApplication) RuntimeEnvironment.getApplication());
         if (isUp()) {
             return;
         }
@@ -35,6 +39,12 @@ public final class TestServer {
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 300 && !isUp(); i++) {
             Thread.sleep(100);
+        }
+    }
+
+    private static class Service extends BaseService {
+        static void use(HjApplication app) {
+            application = app;
         }
     }
 

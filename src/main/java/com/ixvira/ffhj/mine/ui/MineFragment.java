@@ -187,9 +187,10 @@ public class MineFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case UserConstant.ACTIVITY_RES_CODE_LOGOUT_SUCC:
+            case UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC:
                 if(requestCode == UserConstant.ACTIVITY_REQ_CODE_ORDER)
                     goOrderListPage();
+                resetUserInfos(false);
                 break;
             case UserConstant.ACTIVITY_RES_CODE_HJC_REINFO:
                 break;

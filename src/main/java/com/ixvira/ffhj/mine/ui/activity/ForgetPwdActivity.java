@@ -228,6 +228,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private void handleFindResponse(String result, String sid) {
 		FFResponse<User> response = JSONUtils.toObject(result, new TypeReference<FFResponse<User>>() {
 		});
+		preload.dismiss();
 		if ("success".equals(response.status)) {
 
 			ToastUtils.showShortToast(this, "密码成功找回！");

@@ -1,0 +1,245 @@
+package com.ixvira.ffhj.mine.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvira.core.log.LogCacheModel;
+import com.ixvira.core.service.BaseService;
+import com.ixvira.core.service.BaseVollyListener;
+import com.ixvira.core.service.FFResponse;
+import com.ixvira.core.utils.JSONUtils;
+import com.ixvira.core.widget.pulltorefresh.PullToRefreshListView;
+import com.ixvira.ffhj.HjApplication;
+import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.TestServer;
+import com.ixvira.ffhj.mine.ui.activity.LoginActivity;
+import com.ixvira.ffhj.model.CommodityDetail;
+import com.ixvira.ffhj.model.OrderGoodsModel;
+import com.ixvira.ffhj.model.ShoppingCartGoods;
+import com.ixvira.ffhj.service.ItemService;
+import com.ixvira.ffhj.service.ShopCartService;
+import com.ixvira.ffhj.ui.commodity.CommodityAttrActivity;
+import com.ixvira.ffhj.ui.commodity.OrderConfirmActivity;
+
+import org.codehaus.jackson.type.TypeReference;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 购物车：未登录的本地购物车；登录后同步到服务端，勾选、合计、加减、改规格、删除、去结算 */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingCartActivityTest {
+    private HjApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        app = (HjApplication) RuntimeEnvironment.getApplication();
+        Service.use(app);
+    }
+
+    /** BaseService.application 是静态的，停在本 JVM 第一个测试的应用上：指向本测试的应用 */
+    private static class Service extends BaseService {
+        static void use(HjApplication app) {
+            application = app;
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void toast(String text) throws Exception {
+        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private static CommodityDetail detail(long itemId) throws Exception {
+        final String[] reply = new String[1];
+        ItemService.getCommidityInfo(itemId, new BaseVollyListener() {
+            public void onResponse(String s) {
+                reply[0] = s;
+            }
+        });
+        TestServer.waitFor(() -> reply[0] != null);
+        return JSONUtils.toObject(reply[0], new TypeReference<FFResponse<CommodityDetail>>() {
+        }).data;
+    }
+
+    /** 规格页（商品页拿到的详情）：选第 tag 个规格（-1 无规格），加入购物车 */
+    private void addToCart(long itemId, int tag) throws Exception {
+        CommodityAttrActivity attr = Robolectric.buildActivity(CommodityAttrActivity.class, new Intent(app, CommodityAttrActivity.class)
+                .putExtra("key_goods_item", detail(itemId)).putExtra("key_refer_event_id", new LogCacheModel())).setup().get();
+        if (tag >= 0) {
+            ((ViewGroup) attr.findViewById(R.id.attrs_list)).getChildAt(tag).performClick();
+        }
+        attr.findViewById(R.id.confirm_buy_btn).performClick();
+        toast("成功加入购物车");
+    }
+
+    /** 登录用户在服务端购物车里放一行 */
+    private void serverAdd(long itemId, int number) throws Exception {
+        ShoppingCartGoods goods = new ShoppingCartGoods();
+        goods.userId = app.userId;
+        goods.itemId = itemId;
+        goods.number = number;
+        final String[] reply = new String[1];
+        ShopCartService.add(goods, new BaseVollyListener() {
+            public void onResponse(String s) {
+                reply[0] = s;
+            }
+        });
+        TestServer.waitFor(() -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("success"));
+    }
+
+    private static ListView list(Activity cart) {
+        return ((PullToRefreshListView) cart.findViewById(R.id.shop_cart_list)).getRefreshableView();
+    }
+
+    private static int rows(Activity cart) {
+        return ((HeaderViewListAdapter) list(cart).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static View row(Activity cart, int i) {
+        ShadowLooper.idleMainLooper();
+        ListView lv = list(cart);
+        return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    private static void click(Activity cart, int i, int id) {
+        row(cart, i).findViewById(id).performClick();
+    }
+
+    private static String rowText(Activity cart, int i, int id) {
+        return ((TextView) row(cart, i).findViewById(id)).getText().toString();
+    }
+
+    private static void longPressDelete(Activity cart, int i) {
+        ListView lv = list(cart);
+        int pos = i + lv.getHeaderViewsCount();
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(cart, i), pos, lv.getItemIdAtPosition(pos));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    /** 编辑模式下点规格，在对话框里选第 tag 个 */
+    private static void changeAttr(Activity cart, int i, int tag) throws Exception {
+        click(cart, i, R.id.cart_item_attr);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> dialog.findViewById(R.id.tag_list_layout).getVisibility() == View.VISIBLE);
+        ((ViewGroup) dialog.findViewById(R.id.attrs_list)).getChildAt(tag).performClick();
+    }
+
+    @Test
+    public void guestCartIsLocalAndMergesTheSameGoods() throws Exception {
+        addToCart(102, -1);
+        addToCart(102, -1);
+        addToCart(108, 0);
+        assertEquals(3, ShopCartService.count());
+
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        assertEquals(2, rows(cart));
+        assertEquals("2", rowText(cart, 0, R.id.cart_item_count));
+        assertEquals("口味 : 咖啡", rowText(cart, 1, R.id.cart_item_attr_1));
+        assertEquals("结算(3)", text(cart, R.id.cart_confirm));
+        assertEquals("合计：¥136.8", text(cart, R.id.cart_total_fee));
+
+        click(cart, 0, R.id.cart_item_add);
+        toast("操作成功");
+        assertEquals("3", rowText(cart, 0, R.id.cart_item_count));
+        assertEquals("合计：¥160.7", text(cart, R.id.cart_total_fee));
+        assertEquals(4, ShopCartService.count());
+
+        cart.findViewById(R.id.cart_confirm).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+
+        cart.findViewById(R.id.title_text_right).performClick();
+        assertEquals("完成", text(cart, R.id.title_text_right));
+        changeAttr(cart, 1, 1);
+        toast("操作成功");
+        assertEquals("口味：摩卡", rowText(cart, 1, R.id.cart_item_attr));
+        assertEquals("1082", ShopCartService.getList().get(1).goodsAttrId);
+        click(cart, 1, R.id.cart_item_del);
+        assertEquals(1, rows(cart));
+        cart.onBackPressed();
+        assertEquals("编辑", text(cart, R.id.title_text_right));
+
+        longPressDelete(cart, 0);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.nothing_tips).getVisibility());
+        assertEquals(0, ShopCartService.count());
+    }
+
+    @Test
+    public void afterLoginTheLocalLinesMoveToTheServerCart() throws Exception {
+        addToCart(101, 0);
+        TestServer.newUser(app);
+        serverAdd(102, 1);
+        int stock = detail(204).storge;
+        serverAdd(204, stock);
+
+        final ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        toast("购物车同步成功");
+        TestServer.waitFor(() -> rows(cart) == 3);
+        assertTrue(ShopCartService.getList().isEmpty());
+        assertEquals("结算(" + (stock + 2) + ")", text(cart, R.id.cart_confirm));
+
+        click(cart, 0, R.id.cart_item_check);
+        click(cart, 1, R.id.cart_item_check);
+        assertEquals("结算(1)", text(cart, R.id.cart_confirm));
+        assertEquals("合计：¥45.9", text(cart, R.id.cart_total_fee));
+        cart.findViewById(R.id.cart_check_all).performClick();
+        assertEquals("结算(" + (stock + 2) + ")", text(cart, R.id.cart_confirm));
+
+        click(cart, 1, R.id.cart_item_add);
+        toast("已到最大库存(" + stock + ")");
+        for (int i = 2; i <= 5; i++) {
+            click(cart, 2, R.id.cart_item_add);
+            toast("操作成功");
+        }
+        click(cart, 2, R.id.cart_item_add);
+        toast("已到最大限购数(5)");
+        click(cart, 2, R.id.cart_item_reduce);
+        toast("操作成功");
+        assertEquals("4", rowText(cart, 2, R.id.cart_item_count));
+
+        cart.findViewById(R.id.cart_confirm).performClick();
+        Intent confirm = shadowOf(cart).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        List<OrderGoodsModel> lines = (List<OrderGoodsModel>) confirm.getSerializableExtra("order_cart_goods");
+        assertEquals(3, lines.size());
+        assertEquals(101, lines.get(2).goodsId);
+        assertEquals("1011", lines.get(2).goodsAttrIds);
+        assertEquals(4, lines.get(2).goodsNumber);
+
+        cart.findViewById(R.id.title_text_right).performClick();
+        changeAttr(cart, 2, 1);
+        toast("操作失败，out of storage");
+        click(cart, 2, R.id.cart_item_del);
+        toast("删除成功");
+        longPressDelete(cart, 1);
+        toast("删除成功");
+        longPressDelete(cart, 0);
+        toast("删除成功");
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.nothing_tips).getVisibility());
+    }
+}
