@@ -155,9 +155,11 @@ public class CommodityAttrActivity extends BaseActivity {
     private void putInCart() {
         LogClickModel clickModel = new LogClickModel();
         clickModel.clickType = "button";
-        clickModel.refer = logCache.refer;
-        clickModel.eventId = logCache.eventId;
-        clickModel.pageName = logCache.pageName;
+        if (logCache != null) {
+            clickModel.refer = logCache.refer;
+            clickModel.eventId = logCache.eventId;
+            clickModel.pageName = logCache.pageName;
+        }
         clickModel.data = itemInfo.itemId;
         clickModel.name = "put_in_cart";
         if (mContext.userId > 0) {
@@ -296,7 +298,7 @@ public class CommodityAttrActivity extends BaseActivity {
     public ShoppingCartGoods checkPutInCart() {
         ShoppingCartGoods cartGoods = new ShoppingCartGoods();
 
-        if (itemInfo.saleAttrs != null || itemInfo.products != null) {
+        if (attrCheck != null) {
             SaleAttribute[] attrs = itemInfo.saleAttrs;
 
             StringBuilder attrStr = new StringBuilder();
@@ -395,7 +397,7 @@ public class CommodityAttrActivity extends BaseActivity {
             attrTips.setVisibility(View.GONE);
         }
 
-        if (itemInfo.products != null) {
+        if (itemInfo.products != null && attrCheck != null) {
             for (int i = 0; i < itemInfo.products.length; i++) {
                 mallStores.put(itemInfo.products[i].goodsAttr, itemInfo.products[i]);
             }
@@ -409,7 +411,7 @@ public class CommodityAttrActivity extends BaseActivity {
             buyCountLimit.setVisibility(View.VISIBLE);
             buyCountLimit.setText(String.format(getResources().getString(R.string.buy_count_limit), itemInfo.purchaseLimit));
             purposeLimit = itemInfo.purchaseLimit;
-            if (currentBuyCount >= purposeLimit || currentBuyCount >= attrStorge) {
+            if (currentBuyCount >= purposeLimit || currentBuyCount >= itemInfo.storge) {
                 addBtn.setEnabled(false);
             }
         }

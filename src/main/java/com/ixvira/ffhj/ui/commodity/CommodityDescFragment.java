@@ -66,6 +66,7 @@ public class CommodityDescFragment extends CommodityBaseFragment {
                     if (convertView == null) {
                         imageView = new ImageView(mainActivity);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                     } else {
                         imageView = (ImageView) convertView;
                     }

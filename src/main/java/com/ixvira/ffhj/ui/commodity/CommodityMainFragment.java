@@ -205,10 +205,12 @@ public class CommodityMainFragment extends CommodityBaseFragment {
     @OnClick({R.id.show_commidity_attrs, R.id.show_commidity_desc, R.id.concat_us})
     public void onClick(View view) {
         LogClickModel clickModel = new LogClickModel();
-        clickModel.pageName=mainActivity.logCache.pageName;
+        if (mainActivity.logCache != null) {
+            clickModel.pageName=mainActivity.logCache.pageName;
+            clickModel.refer = mainActivity.logCache.refer;
+            clickModel.eventId = mainActivity.logCache.eventId;
+        }
         clickModel.data = detailInfo.itemId;
-        clickModel.refer = mainActivity.logCache.refer;
-        clickModel.eventId = mainActivity.logCache.eventId;
         clickModel.clickType = "button";
         switch (view.getId()) {
             case R.id.show_commidity_attrs:
