@@ -2,6 +2,7 @@ package com.ixvira.core.widget.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -14,8 +15,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
+    /** 如原库（ListView extras）：列表里有一个头部、一个尾部的空加载框，计入位置与 totalItemCount */
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView listView = new ListView(context, attrs);
+        listView.addHeaderView(new FrameLayout(context), null, false);
+        listView.addFooterView(new FrameLayout(context), null, false);
+        return listView;
     }
 }

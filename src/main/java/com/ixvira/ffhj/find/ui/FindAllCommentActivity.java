@@ -118,6 +118,7 @@ public class FindAllCommentActivity extends BaseActivity implements BaseVollyLis
         if (result != null && !"error".equals(result.status)) {
             ToastUtils.showShortToast(mContext, "评论成功！");
             commentText.setText("");
+            page = 1;
             service.getComments(topicId, page, 20, new BaseVollyListener() {
                 @Override
                 public void onResponse(String response) {

@@ -72,7 +72,6 @@ public class FindDetailActivity extends BaseActivity {
         pageName = "article_detail";
 
         initViews();
-        initDatas();
     }
 
     private void initViews() {
