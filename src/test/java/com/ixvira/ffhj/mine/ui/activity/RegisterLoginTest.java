@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixvira.core.QijiApplication;
-import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.ffhj.HjApplication;
 import com.ixvira.ffhj.R;
@@ -154,21 +152,10 @@ public class RegisterLoginTest {
         assertTrue(call(l -> com.ixvira.ffhj.ui.service.UserService.login(phone, "newpw1", "", "1", l)).contains("success"));
     }
 
-    /**
-     * 启动服务端替身，返回本测试的应用。BaseService 的 application 是静态的，同一 JVM 中停在第一个测试的应用上，
-     * 请求头（userId、sid）便是旧测试的：让它指向本测试的应用，如同一个进程里只有一个应用
-     */
+    /** 启动服务端替身，返回本测试的应用 */
     public static HjApplication begin() throws Exception {
         TestServer.start();
-        HjApplication app = (HjApplication) RuntimeEnvironment.getApplication();
-        Service.use(app);
-        return app;
-    }
-
-    private static class Service extends BaseService {
-        static void use(QijiApplication app) {
-            application = app;
-        }
+        return (HjApplication) RuntimeEnvironment.getApplication();
     }
 
     /** 服务端替身只凭 sid 认人的请求：会话有效时 success，结束后 not login */
