@@ -43,6 +43,11 @@ public class CateListService extends BaseService {
 
     public static void saveCategoryItemsLocal(List<CateListData> cateListDatas) {
         DbUtils dao = FFDBUtils.getDao();
+        try {
+            dao.deleteAll(CateListData.class);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
         int count = cateListDatas.size();
         for (int i = 0; i < count; i++) {
             CateListData cld = cateListDatas.get(i);

@@ -31,6 +31,7 @@ import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshListView;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.cate.enums.Category;
 import com.ixvira.ffhj.cate.model.CateListData;
 import com.ixvira.ffhj.cate.ui.adapter.CommidityListAdapter;
 import com.ixvira.ffhj.mine.ui.ShoppingCartActivity;
@@ -123,7 +124,6 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
     private void init() {
         initView();
         dialog.show();
-        startGetListData(nowCateChoose, sortTempSelect, true);
     }
 
     private void startGetListData(int chooseC, int sortI, boolean isRefresh) {
@@ -181,8 +181,12 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
             public void onGetData(List<CateListData> cateList) {
                 if (cateList != null) {
                     cateData = cateList;
+                    Object pushed = mExtras.get(KEY_CAT_CID); // 推送传来的是 Category：用它在列表中的位置
+                    for (int i = 0; lastSavedInstanceState == null && pushed instanceof Category && i < cateData.size(); i++)
+                        if (cateData.get(i).getId() == ((Category) pushed).id) popCateChoose = nowCateChoose = i;
                     changeTitle(nowCateChoose);
                     initPopupWindow(cateData);
+                    startGetListData(nowCateChoose, sortTempSelect, true);
                 }
             }
         };
@@ -493,7 +497,8 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
     public void popupWindwShowing(View view) {
         popUpWindow.setVisibility(View.VISIBLE);
         ListView popListView = (ListView) popUpWindow.findViewById(R.id.popup_list);
-        ((BaseAdapter) popListView.getAdapter()).notifyDataSetChanged();
+        if (popListView.getAdapter() != null)
+            ((BaseAdapter) popListView.getAdapter()).notifyDataSetChanged();
     }
 
     public void popupWindwClose(View view) {

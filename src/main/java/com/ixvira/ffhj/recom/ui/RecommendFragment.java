@@ -99,7 +99,7 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Commodity com = (Commodity) parent.getAdapter().getItem(position);
                 if (com.storage > 0) {
-                    LogCacheModel logCache = logCacheList.get(position / 20);
+                    LogCacheModel logCache = logCacheList.get((position - limitCount) / 20);
                     LogClickModel clickLog = new LogClickModel();
                     clickLog.clickType = "item";
                     clickLog.pageName = pageName;
@@ -423,7 +423,9 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
                         upView.setVisibility(View.VISIBLE);
                         upTxt.setVisibility(View.GONE);
                         buyNo.setVisibility(View.GONE);
-                        if (!holder.ttText.isRun()) {
+                        if (!holder.ttText.isRun() || holder.ttText.getTag() != goodsInfo) {
+                            holder.ttText.setTag(goodsInfo);
+                            holder.ttText.removeCallbacks(holder.ttText);
                             long time = goodsInfo.getEndTime() - System.currentTimeMillis();
                             holder.ttText.setTimes(time);
                             holder.ttText.run();
