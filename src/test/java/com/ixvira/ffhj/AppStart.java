@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
 import com.ixvira.ffhj.ui.MainActivity;
 
@@ -32,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestServer.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // 用户用手指操作
         MainActivity main = toMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
         final AbsListView goods = ((PullToRefreshBase<?>) main.findViewById(R.id.recom_grid_view)).getRefreshableView();
         TestServer.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 2);

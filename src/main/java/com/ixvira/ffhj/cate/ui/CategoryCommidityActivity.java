@@ -206,7 +206,7 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Commodity com = (Commodity) parent.getAdapter().getItem(position);
-                LogCacheModel logCache = pullListAdapter.logCacheList.get(position / 20);
+                LogCacheModel logCache = pullListAdapter.logCacheList.get((position - 1) / 20);
                 LogClickModel logCLick = new LogClickModel();
                 logCLick.refer = logCache.refer;
                 logCLick.eventId = logCache.eventId;
