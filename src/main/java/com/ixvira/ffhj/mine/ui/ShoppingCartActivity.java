@@ -944,6 +944,7 @@ public class ShoppingCartActivity extends BaseActivity {
                 }
 
                 delT.setTag(position);
+                delT.setOnClickListener(ShoppingCartActivity.this::onClick);
 
             }
         }

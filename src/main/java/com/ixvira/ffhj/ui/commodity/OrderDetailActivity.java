@@ -143,7 +143,7 @@ public class OrderDetailActivity extends BaseActivity {
             case R.id.order_detail_pay:
                 logClick.name="pay_order";
                 if(paySelDialog==null) paySelDialog = new PaySelDialog(this);
-                paySelDialog.reShow(new OnPayTypeSelect() {
+                paySelDialog.reShow(new OnPayTypeSelect(orderInfo) {
                     @Override
                     public void select(int type) {
                         String orderDesc = HjUtils.getPayBody(orderInfo.goodsModels);
@@ -210,6 +210,13 @@ public class OrderDetailActivity extends BaseActivity {
                     handleGetResponse(rtnStr);
                     closeDialog();
                 } else if (reqType == 2) {
+                    FFResponse<String> response = JSONUtils.toObject(rtnStr, new TypeReference<FFResponse<String>>() {
+                    });
+                    if (response == null || !"success".equals(response.status)) {
+                        closeDialog();
+                        ToastUtils.showShortToast(mContext, "操作失败");
+                        return;
+                    }
                     ToastUtils.showShortToast(mContext, "取消成功");
                     QijiLogger.writeLog(logClick);
                     getDetail();

@@ -209,6 +209,7 @@ public class OrderListActivity extends BaseActivity {
                     }
                     loading = false;
                 } else {
+                    loading = false;
                     FFResponse<String> response = JSONUtils.toObject(body, new TypeReference<FFResponse<String>>() {
                     });
                     if (response != null && "success".equals(response.status)) {
@@ -270,6 +271,7 @@ public class OrderListActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     preloadDialog.show();
                                     isReqOrderList = false;
+                                    loading = true;
                                     OrderService.cancleOrder(mContext.userId, topicId, orderListener);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -337,7 +339,7 @@ public class OrderListActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalPage > 1 && (totalItemCount - firstVisibleItem) >= (visibleItemCount + 2)) {
+                if (totalPage > 1 && (totalItemCount - firstVisibleItem) <= (visibleItemCount + 2)) {
                     getOrder(false);
                 }
             }
@@ -589,7 +591,6 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void getOrder(boolean isRefresh) {
-        isReqOrderList = true;
         if (loading) {
             return;
         }
@@ -600,7 +601,7 @@ public class OrderListActivity extends BaseActivity {
         } else {
             page++;
         }
-        if (!isRefresh && page >= totalPage && totalPage > 0) {
+        if (!isRefresh && page > totalPage && totalPage > 0) {
             loading = false;
         } else {
             logPvModel = new LogPvModel();
@@ -608,6 +609,7 @@ public class OrderListActivity extends BaseActivity {
             logPvModel.eventId = QijiLogger.buildEventId(mContext);
             logPvModel.page = page;
             logPvModel.appendFilter(KEY_ORDER_STATUS, currStatus);
+            isReqOrderList = true;
             logPvModel.apiPath = OrderService.getOrderList(mContext.userId, page, size, currStatus, orderListener);
         }
     }
