@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (the "ice" service, shared/inventory/backend-endpoints.md): every endpoint
 // the app calls, worked out in memory from stubs/server/seed.json; plus the kuaidi100-style logistics query,
-// blank PNGs for image URLs and small topic pages. Plain HTTP and TLS on one port.
+// blank PNGs for image URLs and small topic pages; and a plain stand-in for WeChat's payment server (POST /pay/unifiedorder,
+// reached through the app's setting wx_unifiedorder_url). Plain HTTP and TLS on one port.
 // Run from the repo root: java stubs/server/HjServer.java [port] [keystore.p12]
 import java.io.*;
 import java.net.*;
@@ -458,6 +459,7 @@ public class HjServer {
                         "comment", r.p("comment"), "createTime", System.currentTimeMillis()));
                 return ok("ok");
             }
+            case "pay/unifiedorder": return unifiedOrder(r);
             default: return err("no such api: " + path);
         }
     }
@@ -522,6 +524,46 @@ public class HjServer {
 
     static String token() {
         return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    // ---- stand-in for WeChat's payment server (api.mch.weixin.qq.com/pay/unifiedorder; the app's setting wx_unifiedorder_url):
+    // checks the flat <xml> the app posts (fields and sign made with seed.json "wechat" partner_key), answers a fresh prepay_id
+
+    static Object unifiedOrder(Req r) throws Exception {
+        r.type = "text/xml; charset=UTF-8";
+        Map<String, Object> w = map(seed.get("wechat"));
+        TreeMap<String, String> in = new TreeMap<>();
+        try {
+            org.w3c.dom.NodeList l = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(r.body.getBytes(UTF_8))).getDocumentElement().getChildNodes();
+            for (int i = 0; i < l.getLength(); i++)
+                if (l.item(i) instanceof org.w3c.dom.Element e) in.put(e.getTagName(), e.getTextContent());
+        } catch (Exception e) {
+            return wxXml(m("return_code", "FAIL", "return_msg", "XML格式错误", "result_code", "FAIL", "err_code_des", "XML格式错误"), null);
+        }
+        String sign = in.remove("sign"), bad = null;
+        for (String k : List.of("appid", "mch_id", "nonce_str", "body", "out_trade_no", "total_fee", "spbill_create_ip", "notify_url", "trade_type"))
+            if (blank(in.get(k)) == null) bad = "缺少参数" + k;
+        if (bad == null && (!w.get("appid").equals(in.get("appid")) || !w.get("mch_id").equals(in.get("mch_id")))) bad = "appid和mch_id不匹配";
+        if (bad == null && !in.get("total_fee").matches("[1-9]\\d*")) bad = "total_fee格式错误";
+        if (bad == null && !wxSign(in, (String) w.get("partner_key")).equals(sign)) bad = "签名错误";
+        if (bad != null) return wxXml(m("return_code", "FAIL", "return_msg", bad, "result_code", "FAIL", "err_code_des", bad), null);
+        return wxXml(m("return_code", "SUCCESS", "return_msg", "OK", "appid", w.get("appid"), "mch_id", w.get("mch_id"), "nonce_str", token(),
+                "result_code", "SUCCESS", "prepay_id", "wx" + token(), "trade_type", in.get("trade_type")), (String) w.get("partner_key"));
+    }
+
+    /** WeChat's sign: non-empty fields sorted by name as k=v&..., then key=partner key, MD5 in upper-case hex */
+    static String wxSign(Map<String, ?> fields, String key) throws Exception {
+        StringBuilder s = new StringBuilder();
+        new TreeMap<>(fields).forEach((k, v) -> { if (v != null && !v.toString().isEmpty()) s.append(k).append('=').append(v).append('&'); });
+        return HexFormat.of().withUpperCase().formatHex(MessageDigest.getInstance("MD5").digest((s + "key=" + key).getBytes(UTF_8)));
+    }
+
+    static String wxXml(Map<String, Object> f, String key) throws Exception {
+        if (key != null) f.put("sign", wxSign(f, key));
+        StringBuilder x = new StringBuilder("<xml>");
+        f.forEach((k, v) -> x.append('<').append(k).append("><![CDATA[").append(v).append("]]></").append(k).append('>'));
+        return x.append("</xml>").toString();
     }
 
     // ---- goods, favourites, cart

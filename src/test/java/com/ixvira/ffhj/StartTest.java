@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
-import com.ixvira.core.service.BaseService;
 import com.ixvira.core.utils.PhoneUtils;
 import com.ixvira.ffhj.ui.MainActivity;
 import com.ixvira.ffhj.ui.UmengShareActivity;
@@ -38,16 +36,6 @@ public class StartTest {
     public void setUp() throws Exception {
         TestServer.start();
         app = (HjApplication) RuntimeEnvironment.getApplication();
-        Service.use(app);
-    }
-
-    /** BaseService 的应用与请求队列是静态的：换成本测试的，如同新进程 */
-    private static class Service extends BaseService {
-        static void use(HjApplication app) {
-            queue.stop();
-            application = app;
-            queue = Volley.newRequestQueue(app);
-        }
     }
 
     @Test

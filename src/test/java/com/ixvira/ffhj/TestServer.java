@@ -4,9 +4,11 @@ import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
+import com.android.volley.toolbox.Volley;
 import com.ixvira.ffhj.mine.model.User;
 import com.ixvira.ffhj.mine.utils.UserUtils;
 import com.ixvira.ffhj.ui.service.UserService;
+import com.ixvira.ffhj.utils.FavorUtils;
 
 import org.codehaus.jackson.type.TypeReference;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +30,14 @@ public final class TestServer {
     public static final int PORT = 18093;
     private static final File LOG = new File("target/server.log");
 
-    /** 启动服务端替身；并让 BaseService 用本测试的应用（它的 application 是静态的，否则停在同一 JVM 第一个测试的应用上） */
+    /**
+     * 启动服务端替身。每个测试如同一个新进程：BaseService 的应用与请求队列、收藏 id 集合是静态的，
+     * 否则停在同一 JVM 中前一个测试的应用上
+     */
     public static synchronized void start() throws Exception {
         Service.use((HjApplication) RuntimeEnvironment.getApplication());
+        FavorUtils.commodityFavorIds.clear();
+        FavorUtils.dbFavorIds.clear();
         if (isUp()) {
             return;
         }
@@ -44,7 +51,11 @@ public final class TestServer {
 
     private static class Service extends BaseService {
         static void use(HjApplication app) {
+            if (queue != null) {
+                queue.stop();
+            }
             application = app;
+            queue = Volley.newRequestQueue(app);
         }
     }
 

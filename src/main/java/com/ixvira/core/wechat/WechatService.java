@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
+import com.ixvira.core.R;
 import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.utils.XMLUtils;
@@ -29,7 +30,7 @@ public class WechatService extends BaseService {
 
     public static void getWechatOrder(Map<String, Object> params, BaseVollyListener vrl) {
         // 生成prepay_id(微信商户平台生成提交的地址)
-        final String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+        final String url = application.getString(R.string.wx_unifiedorder_url);
         doXMLPost(url, XMLUtils.getXmlString(params), vrl);
     }
 

@@ -10,8 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
-import com.ixvira.core.service.BaseService;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
 import com.ixvira.ffhj.HjApplication;
 import com.ixvira.ffhj.R;
@@ -50,16 +48,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         TestServer.start();
         app = (HjApplication) RuntimeEnvironment.getApplication();
-        Service.use(app);
-    }
-
-    /** BaseService 的应用与请求队列是静态的：换成本测试的，如同新进程 */
-    private static class Service extends BaseService {
-        static void use(HjApplication app) {
-            queue.stop();
-            application = app;
-            queue = Volley.newRequestQueue(app);
-        }
     }
 
     /** 侧滑菜单的动画在绘制时推进：空闲主线程并逐帧绘制 */

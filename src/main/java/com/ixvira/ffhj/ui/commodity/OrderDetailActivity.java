@@ -158,6 +158,7 @@ public class OrderDetailActivity extends BaseActivity {
                         }else if(type==2){
                            preloadDialog.setMessage("正在创建微信支付信息");
                            preloadDialog.show();
+                           isWechatPay = true;
                            WechatPayUtil.pay(orderInfo.orderSN, orderDesc, orderInfo.orderAmount, OrderDetailActivity.this);
                         }
                     }

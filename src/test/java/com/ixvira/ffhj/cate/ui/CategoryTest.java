@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.ixvira.core.utils.PhoneUtils;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
-import com.android.volley.toolbox.Volley;
-import com.ixvira.core.service.BaseService;
 import com.ixvira.ffhj.HjApplication;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.TestServer;
@@ -52,17 +50,7 @@ public class CategoryTest {
     public void setUp() throws Exception {
         TestServer.start();
         app = (HjApplication) RuntimeEnvironment.getApplication();
-        Service.use(app);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // 用户用手指操作
-    }
-
-    /** BaseService 的应用与请求队列是静态的：换成本测试的，如同新进程 */
-    private static class Service extends BaseService {
-        static void use(HjApplication app) {
-            queue.stop();
-            application = app;
-            queue = Volley.newRequestQueue(app);
-        }
     }
 
     private static ListView categoryTab(MainActivity main) throws Exception {

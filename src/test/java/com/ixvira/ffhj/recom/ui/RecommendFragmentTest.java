@@ -8,8 +8,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
-import com.android.volley.toolbox.Volley;
-import com.ixvira.core.service.BaseService;
 import com.ixvira.ffhj.HjApplication;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.TestServer;
@@ -45,7 +43,6 @@ public class RecommendFragmentTest {
     public void setUp() throws Exception {
         TestServer.start();
         HjApplication app = (HjApplication) RuntimeEnvironment.getApplication();
-        Service.use(app);
         CacheUtils.saveUserSex(app, 1);
         CacheUtils.saveUserLikecate(app, 2L);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // 用户用手指操作
@@ -54,15 +51,6 @@ public class RecommendFragmentTest {
         pull = (PullToRefreshBase<?>) main.findViewById(R.id.recom_grid_view);
         grid = (GridView) pull.getRefreshableView();
         TestServer.waitFor(() -> goods() > 0);
-    }
-
-    /** BaseService 的应用与请求队列是静态的：换成本测试的，如同新进程 */
-    private static class Service extends BaseService {
-        static void use(HjApplication app) {
-            queue.stop();
-            application = app;
-            queue = Volley.newRequestQueue(app);
-        }
     }
 
     /** 网格里的商品数（不计尾部） */

@@ -19,7 +19,6 @@ import com.ixvira.ffhj.model.Commodity;
 import com.ixvira.ffhj.service.CollectionService;
 import com.ixvira.ffhj.service.ShopCartService;
 import com.ixvira.ffhj.ui.MainActivity;
-import com.ixvira.ffhj.utils.FavorUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -41,9 +40,6 @@ public class CommodityActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        // 收藏 id 存在静态集合里，新进程是空的
-        FavorUtils.commodityFavorIds.clear();
-        FavorUtils.dbFavorIds.clear();
     }
 
     /** 链接打开商品页：图片、标题、价格、参考价（只显示高于本店价的）、邮费与发货地、详情图片、QQ 客服；再打开时详情图片来自内存缓存（§5-29） */

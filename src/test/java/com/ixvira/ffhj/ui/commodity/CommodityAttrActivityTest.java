@@ -40,8 +40,6 @@ public class CommodityAttrActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        FavorUtils.commodityFavorIds.clear();
-        FavorUtils.dbFavorIds.clear();
     }
 
     /** 未登录：选规格，库存跟随所选商品；+/− 受库存与限购约束（§5-21）；放入本地购物车，同商品同规格合并，超出限购被拒 */

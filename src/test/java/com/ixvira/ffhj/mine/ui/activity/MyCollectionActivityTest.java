@@ -42,8 +42,6 @@ public class MyCollectionActivityTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        FavorUtils.commodityFavorIds.clear();
-        FavorUtils.dbFavorIds.clear();
         app = (HjApplication) RuntimeEnvironment.getApplication();
     }
 
