@@ -4,6 +4,9 @@ import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.android.volley.toolbox.Volley;
 import com.ixvira.ffhj.mine.model.User;
 import com.ixvira.ffhj.mine.utils.UserUtils;
@@ -12,6 +15,7 @@ import com.ixvira.ffhj.utils.FavorUtils;
 
 import org.codehaus.jackson.type.TypeReference;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -21,6 +25,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertFalse;
 
 /**
  * 测试用：每次运行在独立进程中启动一次服务端替身 stubs/server/HjServer.java，运行结束时停止；
@@ -110,5 +117,34 @@ public final class TestServer {
         });
         UserUtils.cacheUser(app, response.data, listener.responseHeaders.get("sid"), null);
         return phone;
+    }
+
+    /** 发一个请求，等它的回答 */
+    public static String call(Consumer<BaseVollyListener> request) throws Exception {
+        final String[] reply = new String[1];
+        request.accept(new BaseVollyListener() {
+            public void onResponse(String s) {
+                reply[0] = s;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** 同 call，且回答不是错误 */
+    public static String ok(Consumer<BaseVollyListener> request) throws Exception {
+        String reply = call(request);
+        assertFalse(reply, reply.contains("\"status\":\"error\""));
+        return reply;
+    }
+
+    /** 等到这条提示出现，然后清掉提示 */
+    public static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +58,6 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             main.getWindow().getDecorView().draw(canvas);
         }
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test

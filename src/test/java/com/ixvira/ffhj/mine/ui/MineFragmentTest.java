@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static com.ixvira.ffhj.mine.ui.activity.RegisterLoginTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvira.core.log.LogCacheModel;
-import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshListView;
@@ -33,10 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.Consumer;
-
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,29 +49,8 @@ public class ShoppingCartActivityTest {
         app = (HjApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) throws Exception {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
-    private static String call(Consumer<BaseVollyListener> request) throws Exception {
-        final String[] reply = new String[1];
-        request.accept(new BaseVollyListener() {
-            public void onResponse(String s) {
-                reply[0] = s;
-            }
-        });
-        TestServer.waitFor(() -> reply[0] != null);
-        assertTrue(reply[0], reply[0].contains("success"));
-        return reply[0];
-    }
-
     private static CommodityDetail detail(long itemId) throws Exception {
-        return JSONUtils.toObject(call(l -> ItemService.getCommidityInfo(itemId, l)), new TypeReference<FFResponse<CommodityDetail>>() {
+        return JSONUtils.toObject(ok(l -> ItemService.getCommidityInfo(itemId, l)), new TypeReference<FFResponse<CommodityDetail>>() {
         }).data;
     }
 
@@ -94,7 +70,7 @@ public class ShoppingCartActivityTest {
         goods.userId = app.userId;
         goods.itemId = itemId;
         goods.number = number;
-        call(l -> ShopCartService.add(goods, l));
+        ok(l -> ShopCartService.add(goods, l));
     }
 
     private static ListView list(Activity cart) {

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
 import com.ixvira.ffhj.R;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,10 +121,6 @@ public class CommodityActivityTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             decor.draw(canvas);
         }
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.ixvira.ffhj.ui.commodity.CommodityActivityTest.open;
-import static com.ixvira.ffhj.ui.commodity.CommodityActivityTest.text;
+import static com.ixvira.ffhj.TestServer.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

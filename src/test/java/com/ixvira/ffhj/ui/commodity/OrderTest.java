@@ -55,8 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,29 +72,8 @@ public class OrderTest {
         app = (HjApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) throws Exception {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String call(Consumer<BaseVollyListener> request) throws Exception {
-        final String[] reply = new String[1];
-        request.accept(new BaseVollyListener() {
-            public void onResponse(String s) {
-                reply[0] = s;
-            }
-        });
-        TestServer.waitFor(() -> reply[0] != null);
-        assertTrue(reply[0], !reply[0].contains("\"status\":\"error\""));
-        return reply[0];
     }
 
     private Address address(String consignee, int isDefault) throws Exception {
@@ -107,7 +86,7 @@ public class OrderTest {
         a.district = "南山区";
         a.address = consignee + "家";
         a.isDefault = isDefault;
-        return JSONUtils.toObject(call(l -> AddressService.create(a, l)), new TypeReference<FFResponse<Address>>() {
+        return JSONUtils.toObject(ok(l -> AddressService.create(a, l)), new TypeReference<FFResponse<Address>>() {
         }).data;
     }
 
@@ -121,8 +100,8 @@ public class OrderTest {
         order.shoppingCartModels.add(line);
         order.address = address;
         order.userId = app.userId;
-        call(l -> OrderService.conformOrder(order, l));
-        return JSONUtils.toObject(call(l -> OrderService.getOrderList(app.userId, 1, 1, null, l)),
+        ok(l -> OrderService.conformOrder(order, l));
+        return JSONUtils.toObject(ok(l -> OrderService.getOrderList(app.userId, 1, 1, null, l)),
                 new TypeReference<PageResponse<OrderModel>>() {
                 }).result.get(0).id;
     }
@@ -248,7 +227,7 @@ public class OrderTest {
             goods.userId = app.userId;
             goods.itemId = itemId;
             goods.number = 1;
-            call(l -> ShopCartService.add(goods, l));
+            ok(l -> ShopCartService.add(goods, l));
         }
         final ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent());
         TestServer.waitFor(() -> text(cart, R.id.cart_confirm).equals("结算(3)"));
@@ -275,7 +254,7 @@ public class OrderTest {
 
         confirm.findViewById(R.id.go_get_card).performClick();
         assertEquals(HuijiaTryCardActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
-        call(l -> HuijiaCardService.appllyFree(app.userId, l));
+        ok(l -> HuijiaCardService.appllyFree(app.userId, l));
         shadowOf(confirm).receiveResult(new Intent(confirm, HuijiaTryCardActivity.class), Activity.RESULT_OK, null);
         TestServer.waitFor(() -> text(confirm, R.id.is_have_huijia_card).equals("已绑定"));
         assertEquals("0", text(confirm, R.id.order_fee_up));
@@ -319,7 +298,7 @@ public class OrderTest {
         order(address);
         for (int i = 0; i < 20; i++) {
             long id = order(address);
-            call(l -> OrderService.cancleOrder(app.userId, id, l));
+            ok(l -> OrderService.cancleOrder(app.userId, id, l));
         }
         final OrderListActivity orders = open(OrderListActivity.class, new Intent());
         final ListView lv = list(orders, R.id.order_list);
@@ -380,7 +359,7 @@ public class OrderTest {
         final OrderDetailActivity other = open(OrderDetailActivity.class, new Intent().putExtra("order_id", refused)
                 .putExtra("key_refer_event_id", new LogCacheModel()));
         TestServer.waitFor(() -> text(other, R.id.order_detail_status).equals("待付款"));
-        call(l -> OrderService.cancleOrder(app.userId, refused, l));
+        ok(l -> OrderService.cancleOrder(app.userId, refused, l));
         other.findViewById(R.id.order_detail_cancle).performClick();
         confirmDialog();
         toast("操作失败");
@@ -389,7 +368,7 @@ public class OrderTest {
     @Test
     public void aShippedOrderShowsItsTracking() throws Exception {
         final BaseVollyListener[] login = new BaseVollyListener[1];
-        String reply = call(l -> UserService.login("13800000000", "123456", app.deviceInfo, "1", login[0] = l));
+        String reply = ok(l -> UserService.login("13800000000", "123456", app.deviceInfo, "1", login[0] = l));
         UserUtils.cacheUser(app, JSONUtils.toObject(reply, new TypeReference<FFResponse<User>>() {
         }).data, login[0].responseHeaders.get("sid"), null);
 

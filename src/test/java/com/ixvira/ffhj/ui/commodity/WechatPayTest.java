@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixvira.core.log.LogCacheModel;
-import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.wechat.WechatPayUtil;
@@ -33,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,20 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WechatPayTest {
 
-    private static String call(Consumer<BaseVollyListener> request) throws Exception {
-        final String[] reply = new String[1];
-        request.accept(new BaseVollyListener() {
-            public void onResponse(String s) {
-                reply[0] = s;
-            }
-        });
-        TestServer.waitFor(() -> reply[0] != null);
-        assertFalse(reply[0], reply[0].contains("\"status\":\"error\""));
-        return reply[0];
-    }
-
     private static OrderModel order(long orderId, long userId) throws Exception {
-        return JSONUtils.toObject(call(l -> OrderService.getOrder(orderId, userId, l)), new TypeReference<FFResponse<OrderModel>>() {
+        return JSONUtils.toObject(ok(l -> OrderService.getOrder(orderId, userId, l)), new TypeReference<FFResponse<OrderModel>>() {
         }).data;
     }
 
@@ -82,11 +69,11 @@ public class WechatPayTest {
         HjOrderModel newOrder = new HjOrderModel();
         newOrder.shoppingCartModels = new ArrayList<>();
         newOrder.shoppingCartModels.add(line);
-        newOrder.address = JSONUtils.toObject(call(l -> AddressService.create(address, l)), new TypeReference<FFResponse<Address>>() {
+        newOrder.address = JSONUtils.toObject(ok(l -> AddressService.create(address, l)), new TypeReference<FFResponse<Address>>() {
         }).data;
         newOrder.userId = app.userId;
-        call(l -> OrderService.conformOrder(newOrder, l));
-        long orderId = JSONUtils.toObject(call(l -> OrderService.getOrderList(app.userId, 1, 1, null, l)),
+        ok(l -> OrderService.conformOrder(newOrder, l));
+        long orderId = JSONUtils.toObject(ok(l -> OrderService.getOrderList(app.userId, 1, 1, null, l)),
                 new TypeReference<PageResponse<OrderModel>>() {
                 }).result.get(0).id;
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.utils.UmengUtils;
@@ -25,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,18 +45,10 @@ public class HuijiaCardTest {
         app = (HjApplication) RuntimeEnvironment.getApplication();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         final T a = Robolectric.buildActivity(type, intent).setup().get();
         TestServer.waitFor(() -> !text(a, R.id.huijia_card_yp).isEmpty());
         return a;
-    }
-
-    private static void toast(String text) throws Exception {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

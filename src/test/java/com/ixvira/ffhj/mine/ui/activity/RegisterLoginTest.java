@@ -3,9 +3,7 @@ package com.ixvira.ffhj.mine.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.ffhj.HjApplication;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.TestServer;
@@ -30,8 +28,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
-import java.util.function.Consumer;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -165,24 +163,8 @@ public class RegisterLoginTest {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** 发一个请求，等它的回答 */
-    public static String call(Consumer<BaseVollyListener> request) throws Exception {
-        final String[] reply = new String[1];
-        request.accept(new BaseVollyListener() {
-            public void onResponse(String s) {
-                reply[0] = s;
-            }
-        });
-        TestServer.waitFor(() -> reply[0] != null);
-        return reply[0];
-    }
-
     public static String newPhone() {
         return "137" + (10000000 + new Random().nextInt(89999999));
-    }
-
-    public static void toast(final String text) throws Exception {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** 下一个被启动的某类页面的 Intent（跳过其他页面） */
@@ -208,7 +190,4 @@ public class RegisterLoginTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
+import static com.ixvira.ffhj.TestServer.*;
 import static com.ixvira.ffhj.mine.ui.activity.RegisterLoginTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
