@@ -158,6 +158,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 			case 16387:
+				mContext.setIsLoginChange(true);
 				if (getIntent().getBooleanExtra("isFromHJC", false)) {
 					Intent intent = new Intent();
 					intent.putExtra("isFromHJC", true);
@@ -171,6 +172,7 @@ public class LoginActivity extends BaseActivity {
 			Bundle bundle = data.getExtras();
 			UserUtils.cacheUser(mContext, (User) bundle.get("loginUser"),
 					bundle.getString("loginSid"), null);
+			mContext.setIsLoginChange(true);
 
 			if (getIntent().getBooleanExtra("isFromHJC", false)) {
 				Intent intent = new Intent();

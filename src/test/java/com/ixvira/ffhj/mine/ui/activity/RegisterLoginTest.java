@@ -75,6 +75,7 @@ public class RegisterLoginTest {
         shadowOf(reg).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), null);
         shadowOf(login).receiveResult(reg.getIntent(), shadowOf(reg).getResultCode(), null);
         assertTrue(login.isFinishing());
+        assertTrue(app.isLoginChange());
         shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
         ShadowLooper.idleMainLooper();
         assertEquals(p, app.userPhone);
@@ -145,6 +146,7 @@ public class RegisterLoginTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(login).receiveResult(forget.getIntent(), shadowOf(forget).getResultCode(), shadowOf(forget).getResultIntent());
         assertEquals(16386, shadowOf(login).getResultCode());
+        assertTrue(app.isLoginChange());
         assertEquals(phone, app.userPhone);
         assertTrue(sessionAnswer(app.sid).contains("success"));
         assertTrue(call(l -> com.ixvira.ffhj.ui.service.UserService.login(phone, "newpw1", "", "1", l)).contains("success"));
