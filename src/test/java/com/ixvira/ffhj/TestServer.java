@@ -63,7 +63,15 @@ public final class TestServer {
             }
             application = app;
             queue = Volley.newRequestQueue(app);
+            BASE_HOST = URL_START + app.serviceHost + URL_SPLI + "ice";
+            BASE_HOST_HTTPS = URL_START_HTTPS + app.serviceHost + URL_SPLI + "ice";
         }
+    }
+
+    /** 断网：此后的请求发到本机没有服务的端口 1，立即失败（到下一个测试的 start() 为止） */
+    public static void offline() {
+        BaseService.BASE_HOST = "http://127.0.0.1:1/ice";
+        BaseService.BASE_HOST_HTTPS = "https://127.0.0.1:1/ice";
     }
 
     private static boolean isUp() {
