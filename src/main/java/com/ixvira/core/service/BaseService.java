@@ -8,7 +8,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -157,9 +156,10 @@ public class BaseService {
 
 		public MyJSONRequest(String url, String requestBody, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 			super(Request.Method.POST, url, requestBody, listener, errorListener);
+			// 设置超时时间为5秒，重试次数为1次
+			setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
 			headers.put("Charset", "UTF-8");
 			headers.put("Content-Type", REQ_DATA_TYPE_JSON);
-			headers.put("Accept-Encoding", "gzip,deflate");
 			headers.put("userId", String.valueOf(application.userId));
 			headers.put("sid",  application.sid);
 			headers.put("uuid", application.uuid);
@@ -174,13 +174,6 @@ public class BaseService {
 				headers.putAll(hearders);
 			}
 		}
-		@Override
-		public RetryPolicy getRetryPolicy() {
-			// 设置超时时间为5秒，重试次数为1次
-			RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);
-			return retryPolicy;
-		}
-
 		@Override
 		public Map<String, String> getHeaders() throws AuthFailureError {
 			return headers;
@@ -246,6 +239,8 @@ public class BaseService {
 				BaseVollyListener listener) {
 			super(method, url, listener, listener);
 			this.listener = listener;
+			// 设置超时时间为5秒，重试次数为1次
+			setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
 			initHeaders();
 		}
 
@@ -256,7 +251,6 @@ public class BaseService {
 		private void initHeaders() {
 			headers.put("Charset", "UTF-8");
 			headers.put("Content-Type", REQ_DATA_TYPE_NORMAL);
-			headers.put("Accept-Encoding", "gzip,deflate");
 			headers.put("userId", String.valueOf(application.userId));
 			headers.put("sid",  application.sid);
 			headers.put("uuid", application.uuid);
@@ -265,13 +259,6 @@ public class BaseService {
 			headers.put("device", application.deviceInfo);
 			headers.put("osType", "Android");
 			headers.put("osVersion", QijiApplication.osVersion);
-		}
-
-		@Override
-		public RetryPolicy getRetryPolicy() {
-			// 设置超时时间为5秒，重试次数为1次
-			RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);
-			return retryPolicy;
 		}
 
 		public String cookie;
@@ -312,25 +299,19 @@ public class BaseService {
         private final String mBody;
         private boolean needHeader ;
         
-        @Override
-        public RetryPolicy getRetryPolicy() {
-        	// 设置超时时间为5秒，重试次数为1次
-        	RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f);
-        	return retryPolicy;
-        }
-        
         public XMLRequest(String requestUrl,String body , BaseVollyListener listener, boolean needHeader) {
             super(Method.POST, requestUrl, listener);
             this.mListener = listener;
             this.mBody = body;
             this.needHeader = needHeader;
+            // 设置超时时间为5秒，重试次数为1次
+            setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, 1, 1.0f));
             initHeader();
         }
         
         private void initHeader(){
         	headers.put("Charset", "UTF-8");
         	headers.put("Content-Type", REQ_DATA_TYPE_XML);
-        	headers.put("Accept-Encoding", "gzip,deflate");
 			if(needHeader){
 				headers.put("userId", String.valueOf(application.userId));
 				headers.put("sid",  application.sid);
@@ -343,6 +324,11 @@ public class BaseService {
 			}
         }
         
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            return headers;
+        }
+
         @Override
         public  byte[] getBody() throws   AuthFailureError {
             try {

@@ -3,7 +3,6 @@ package com.ixvira.core.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -27,9 +26,9 @@ public class ListViewInside extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
-		int scrollY = getScrollY();
-		View child = getChildAt(0);
-		int distance = child.getHeight() - getHeight();
+		// 列表的 getScrollY() 总是 0：是否滚到顶部、底部看它还能否向上、向下滚动
+		boolean top = !canScrollVertically(-1);
+		boolean bottom = !canScrollVertically(1);
 		ViewParent parent;
 
 		switch (ev.getAction()) {
@@ -39,7 +38,7 @@ public class ListViewInside extends ListView {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 如果滚到到底部，就可以继续向上滚动，让外面的scrollview也滚动
-				if (distance == scrollY || scrollY == 0) {
+				if (bottom || top) {
 					parent = getParent();
 					parent.requestDisallowInterceptTouchEvent(false);
 				} else {
@@ -49,7 +48,7 @@ public class ListViewInside extends ListView {
 				break;
 			case MotionEvent.ACTION_UP:
 				// 如果滚到到底部，就可以继续向上滚动，让外面的scrollview也滚动
-				if (distance == scrollY || scrollY == 0) {
+				if (bottom || top) {
 					parent = getParent();
 					parent.requestDisallowInterceptTouchEvent(false);
 				} else {

@@ -1,5 +1,8 @@
 package com.ixvira.ffhj.service;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
@@ -17,7 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -88,5 +97,63 @@ public class ServiceTest {
         });
         assertEquals("error", response.status);
         assertEquals("error password", response.error);
+    }
+
+    /** 服务器收下请求却不答：XML 请求带着它的请求头；三种请求都是 5 秒超时、重试一次（再等 10 秒）后报错，不会无限重试 */
+    @Test
+    public void silentServerTimesOutAfterOneRetry() throws Exception {
+        final List<String> heads = new ArrayList<>();
+        final List<Socket> open = new ArrayList<>();
+        final ServerSocket silent = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = silent.accept();
+                    open.add(socket);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    StringBuilder head = new StringBuilder();
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        head.append(line).append('\n');
+                    }
+                    synchronized (heads) {
+                        heads.add(head.toString());
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        final int[] errors = {0};
+        BaseVollyListener failed = new BaseVollyListener() {
+            public void onResponse(String response) {
+            }
+
+            public void onErrorResponse(VolleyError error) {
+                errors[0]++;
+            }
+        };
+        String host = "http://127.0.0.1:" + silent.getLocalPort();
+        long start = System.currentTimeMillis();
+        BaseService.doRequest(host, null, null, "string", Request.Method.GET, null, failed);
+        BaseService.doJSONRequest(host, null, null, "json", null, "{}", failed);
+        BaseService.doXMLRequest(host, null, null, "xml", null, "<xml/>", failed);
+        while (errors[0] < 3 && System.currentTimeMillis() - start < 25000) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        silent.close();
+        for (Socket socket : open) {
+            socket.close();
+        }
+        assertEquals(3, errors[0]);
+        assertTrue(System.currentTimeMillis() - start > 10000);   // 5 秒 + 10 秒，不是 Volley 默认的 2.5 秒
+        String xml = null;
+        synchronized (heads) {
+            for (String head : heads) {
+                if (head.startsWith("POST /xml ")) {
+                    xml = head;
+                }
+            }
+        }
+        assertTrue(xml, xml.contains("Content-Type: text/xml") && xml.contains("osType: Android"));
     }
 }

@@ -6,10 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+
+import com.ixvira.core.widget.ListViewInside;
 
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
 import com.ixvira.ffhj.R;
@@ -25,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static com.ixvira.ffhj.TestServer.*;
@@ -105,6 +113,29 @@ public class CommodityActivityTest {
         attrs.findViewById(R.id.confirm_buy_btn).performClick();
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
         assertEquals(goods.id, ShopCartService.getList().get(0).itemId);
+    }
+
+    /** 嵌在页面里的详情图片列表：空着被触摸不出错；滚到中间时页面不截走手势，由列表自己滚动 */
+    @Test
+    public void descListKeepsItsDragInTheMiddle() {
+        final boolean[] disallowed = {false};
+        FrameLayout page = new FrameLayout(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        ListViewInside list = new ListViewInside(RuntimeEnvironment.getApplication());
+        page.addView(list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        list.setAdapter(new ArrayAdapter<>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, Collections.nCopies(60, "图")));
+        list.setSelection(30);
+        page.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 300, 300);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 100, 0));
+        assertTrue(disallowed[0]);
     }
 
     public static CommodityActivity open(Intent intent) throws Exception {
