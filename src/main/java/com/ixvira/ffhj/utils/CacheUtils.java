@@ -38,7 +38,7 @@ public class CacheUtils {
 		if (cd > -1) {
 			Long saveTimeMillis = cd;
 			Long currentTimeMillis = System.currentTimeMillis();
-			Long defTime = (long) (datNum * 24 * 60 * 60 * 1000);
+			Long defTime = (long) datNum * 24 * 60 * 60 * 1000;
 			if ((currentTimeMillis - saveTimeMillis) > defTime) {
 				isOut = true;
 			}

@@ -54,7 +54,7 @@ public class CateListData implements Serializable {
     }
 
     public void setDesc(String desc) {
-        this.desc = desc.replaceAll("###", "\n");
+        this.desc = desc == null ? null : desc.replaceAll("###", "\n");
     }
 
     public String getPicUrl() {

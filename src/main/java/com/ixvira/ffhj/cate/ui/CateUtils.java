@@ -52,6 +52,7 @@ public abstract class CateUtils {
                 } else {
                     setLoadSuccess(false);
                     ToastUtils.showShortToast(mContext, "网络请求失败，请检查网络！");
+                    if (data.size() > 0) onGetData(data); // 取不到新的就用过期的本地缓存
                     closePreloadDialog(dialog);
                 }
             }
@@ -60,6 +61,7 @@ public abstract class CateUtils {
             @Override
             public void onErrorResponse(VolleyError err) {
                 super.onErrorResponse(err);
+                if (data.size() > 0) onGetData(data); // 取不到新的就用过期的本地缓存
                 closePreloadDialog(dialog);
             }
         };

@@ -81,7 +81,7 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
     private ImageView goCartView;
     private LoadingFooterView footerView;
     private Bundle lastSavedInstanceState;
-    public LogPvModel logPvModel;
+    public LogPvModel logPvModel = new LogPvModel();
     RadioGroup radioGroup;
     private boolean isSortWrong = false;
 
@@ -314,7 +314,7 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
                         nowCateChoose = popCateChoose;
                         changeTitle(nowCateChoose);
                     }
-                    if (sortSelect != sortTempSelect) {
+                    if (page == 1 && sortSelect != sortTempSelect) { // 翻页的结果不是按新排序取的
                         sortSelect = sortTempSelect;
                     }
                     closeDialog();
@@ -323,6 +323,7 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
                 } else {
                     setLoadSuccess(false);
                     ToastUtils.showShortToast(CategoryCommidityActivity.this, "网络请求失败，请检查网络！");
+                    if (page > 1) page--; // 没取到的这页下次再取
                     closeDialog();
                     isLoading = false;
                     footerView.endLoading();
@@ -334,6 +335,7 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
             public void onErrorResponse(VolleyError err) {
                 super.onErrorResponse(err);
                 setLoadSuccess(false);
+                if (page > 1) page--; // 没取到的这页下次再取
                 closeDialog();
                 isLoading = false;
                 footerView.endLoading();
@@ -414,7 +416,7 @@ public class CategoryCommidityActivity extends BaseActivity implements View.OnCl
     }
 
     private void doChangeCate(int position) {
-        if (position != nowCateChoose) {
+        if (position != nowCateChoose && !isLoading) { // 正在加载时不换分类，免得标题换了而列表还是旧的
             popCateChoose = position;
             LogClickModel logCLick = new LogClickModel();
             logCLick.name = "commodity_item";

@@ -17,6 +17,7 @@ import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.TestServer;
 import com.ixvira.ffhj.cate.model.CateListData;
 import com.ixvira.ffhj.cate.service.CateListService;
+import com.ixvira.ffhj.mine.ui.ShoppingCartActivity;
 import com.ixvira.ffhj.model.Commodity;
 import com.ixvira.ffhj.search.ui.SearchMainActivity;
 import com.ixvira.ffhj.ui.MainActivity;
@@ -77,6 +78,11 @@ public class CategoryTest {
 
     /** 手指慢慢向上划到底再松开（不甩动） */
     private static void swipeToEnd(ListView list) {
+        swipe(list);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void swipe(ListView list) {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = 300;
@@ -86,7 +92,6 @@ public class CategoryTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 61 * 500, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static boolean noMore(ListView list) {
@@ -138,6 +143,50 @@ public class CategoryTest {
         TestServer.waitFor(() -> ids(goods).size() > 20);
         assertEquals(21, ids(goods).size());
         assertTrue(noMore(goods));
+    }
+
+    private CategoryCommidityActivity open(int position) {
+        Intent intent = new Intent(app, CategoryCommidityActivity.class).putExtra(CategoryCommidityActivity.KEY_CAT_CID, position);
+        return Robolectric.buildActivity(CategoryCommidityActivity.class, intent).setup().get();
+    }
+
+    private static ListView goods(CategoryCommidityActivity cate) throws Exception {
+        final ListView goods = ((PullToRefreshBase<ListView>) cate.findViewById(R.id.category_commidity_list)).getRefreshableView();
+        TestServer.waitFor(() -> ids(goods).size() == 20);
+        return goods;
+    }
+
+    @Test
+    public void failedNextPageIsAskedAgain() throws Exception {
+        final ListView goods = goods(open(0));
+        TestServer.offline();
+        swipeToEnd(goods);
+        TestServer.toast("网络请求失败，请检查网络！");
+        TestServer.start();
+        swipeToEnd(goods);
+        TestServer.waitFor(() -> ids(goods).size() == 21);
+    }
+
+    @Test
+    public void categoryPickedWhileNextPageLoadsLeavesTitleWithItsGoods() throws Exception {
+        CategoryCommidityActivity cate = open(0);
+        final ListView goods = goods(cate), popup = (ListView) cate.findViewById(R.id.popup_list);
+        swipe(goods);   // 下一页还在路上时选另一个分类
+        popup.performItemClick(null, 1, 1);
+        TestServer.waitFor(() -> ids(goods).size() == 21);
+        assertEquals("酒水饮料", TestServer.text(cate, R.id.title_text));
+        popup.performItemClick(null, 1, 1);   // 加载完后再选就换过去
+        TestServer.waitFor(() -> ids(goods).size() == 4);
+        assertEquals("零食牛奶", TestServer.text(cate, R.id.title_text));
+    }
+
+    @Test
+    public void cartOpensAfterCategoriesFailedToLoad() throws Exception {
+        TestServer.offline();
+        CategoryCommidityActivity cate = open(0);
+        TestServer.toast("网络请求失败，请检查网络！");
+        cate.findViewById(R.id.goto_cart).performClick();
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(cate).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
