@@ -45,6 +45,6 @@ public class FindService extends BaseService{
 	public static String getComments(long topicId,int page,int pageSize,BaseVollyListener listener){
 		String pathS = FUNC+"/comment";
 		doStringGet(null, pathS, buildMap(new String[]{"topicId","page","pageSize"},topicId,page,pageSize) , listener);
-		return FUNC;
+		return pathS;
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -108,6 +109,18 @@ public class FindAllCommentActivity extends BaseActivity implements BaseVollyLis
                     default:
                         break;
                 }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError err) {
+                super.onErrorResponse(err);
+                if (reqType == 4097 && page > 1)
+                    page--; // 没取到的这页下次再取
+                preload.dismiss();
+                if (comment_List.isRefreshing()) {
+                    comment_List.onRefreshComplete();
+                }
+                loading = false;
             }
         };
     }

@@ -124,9 +124,11 @@ public class FindDetailActivity extends BaseActivity {
                 });
                 if (result == null) {
                     ToastUtils.showShortToast(mContext, "请求失败");
+                    preloadDialog.dismiss();
                 } else {
                     if (result.status.equals("error")) {
                         ToastUtils.showShortToast(mContext, "请求失败, " + result.error);
+                        preloadDialog.dismiss();
                     } else {
                         ToastUtils.showShortToast(mContext, findInfo.like ? "取消点赞" : "点赞成功");
                         QijiLogger.writeLog(logClickModel);
@@ -203,7 +205,8 @@ public class FindDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.like_this_bottom:
-                doLike();
+                if (findInfo != null) // 文章信息没取到时不能点赞
+                    doLike();
                 break;
             case R.id.show_comment:
                 Intent intent = new Intent(this, FindAllCommentActivity.class);
@@ -211,6 +214,8 @@ public class FindDetailActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.share:
+                if (findInfo == null) // 文章信息没取到时没有可分享的内容
+                    break;
                 intent = new Intent(this, UmengShareActivity.class);
                 intent.putExtra("share_title", findInfo.title);
                 intent.putExtra("share_desc", findInfo.summary);

@@ -71,7 +71,7 @@ public class FindTopicLikeActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError err) {
 				super.onErrorResponse(err);
 				closePreload();
-				showNoTips(true);
+				showNoTips(adapter.getCount()==0);
 			}
 			
 			@Override
@@ -96,9 +96,11 @@ public class FindTopicLikeActivity extends BaseActivity {
 					FFResponse<String> response = JSONUtils.toObject(s, new TypeReference<FFResponse<String>>() {});
 					if(response==null){
 						ToastUtils.showShortToast(mContext, "操作失败");
+						closePreload();
 					}else{
 						if("error".equals(response.status)){
 							ToastUtils.showShortToast(mContext, "操作失败，"+response.error);
+							closePreload();
 						}else{
 							loadLikeTopic();
 							QijiLogger.writeLog(logClick);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +67,15 @@ public class FindAllCommentActivityTest {
         assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("", text.getText().toString());
         assertEquals(tag + 21, comment(1));
+    }
+
+    @Test
+    public void failedLoadClosesTheDialog() throws Exception {
+        TestServer.start();
+        TestServer.offline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindAllCommentActivity.class).putExtra(FindDetailActivity.KEY_FIND_ID, TOPIC);
+        Robolectric.buildActivity(FindAllCommentActivity.class, intent).setup();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private int rows() {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.ixvira.ffhj.find.ui.FindFragmentTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,28 @@ public class FindDetailActivityTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(0, login.requestCode);
         assertFalse(comments.findViewById(R.id.comment_input).isShown());
+    }
+
+    @Test
+    public void refusedLikeClosesTheDialog() throws Exception {
+        ((HjApplication) RuntimeEnvironment.getApplication()).userId = 1L << 40;   // 服务端已没有这个账号
+        open();
+        WebView web = (WebView) detail.findViewById(R.id.find_detail);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url());
+        detail.findViewById(R.id.like_this_bottom).performClick();
+        TestServer.toast("请求失败, not login");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void likeAndShareWaitForTheArticleInfo() throws Exception {
+        TestServer.offline();
+        Intent intent = HjUtils.getFindDetailIntent(Robolectric.setupActivity(android.app.Activity.class), TOPIC, url(), null);
+        detail = Robolectric.buildActivity(FindDetailActivity.class, intent).setup().get();
+        TestServer.toast("网络请求失败，请检查网络！");
+        detail.findViewById(R.id.like_this_bottom).performClick();
+        detail.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     private static String url() {

@@ -12,6 +12,7 @@ import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.TestServer;
 import com.ixvira.ffhj.find.model.FindTopic;
 import com.ixvira.ffhj.find.service.FindService;
+import com.ixvira.ffhj.mine.utils.UserUtils;
 import com.ixvira.ffhj.ui.MainActivity;
 
 import org.junit.Test;
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +82,21 @@ public class FindTopicLikeActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(((RadioButton) main.findViewById(R.id.rb_main_find)).isChecked());
         assertTrue(main.findViewById(R.id.topic_list).isShown());
+    }
+
+    @Test
+    public void refusedUnlikeClosesTheDialog() throws Exception {
+        TestServer.start();
+        HjApplication app = (HjApplication) RuntimeEnvironment.getApplication();
+        TestServer.newUser(app);
+        TestServer.ok(l -> FindService.likeTopic(1, app.userId, l));
+        FindTopicLikeActivity liked = Robolectric.buildActivity(FindTopicLikeActivity.class).setup().get();
+        list = ((PullToRefreshListView) liked.findViewById(R.id.like_list)).getRefreshableView();
+        TestServer.waitFor(() -> rows() == 1);
+        UserUtils.removeUser(app);   // 已在别处退出登录
+        unlike(0);
+        TestServer.toast("操作失败，not login");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private int rows() {
