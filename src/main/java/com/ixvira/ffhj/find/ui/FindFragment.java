@@ -111,6 +111,7 @@ public class FindFragment extends BaseFragment implements BaseVollyListener.ILoa
             @Override
             public void onErrorResponse(VolleyError err) {
                 super.onErrorResponse(err);
+                if (page > 1) page--; // 没取到的这页下次再取
                 closeLoadingTips();
             }
 
@@ -292,13 +293,13 @@ public class FindFragment extends BaseFragment implements BaseVollyListener.ILoa
 
                         int len = shufflings.size();
                         /**************初始化轮播图图片，实现无缝滚动********************/
-                        addImageView(shufflings.get(len - 1), images);
+                        if (len > 0) addImageView(shufflings.get(len - 1), images);
                         pointGroup.removeAllViews();
                         for (int i = 0; i < len; i++) {
                             addImageView(shufflings.get(i), images);
                             FFViewUtils.addPoint(pointGroup, R.drawable.sel_green_gray, mActivity, i == 0, 20, 4);
                         }
-                        addImageView(shufflings.get(0), images);
+                        if (len > 0) addImageView(shufflings.get(0), images);
                         topicPics.setAdapter(new ImageViewPagerAdapter(images));
                         topicPics.setOnPageChangeListener(new PointPageChangeListener(pointGroup, topicPics, images.size(), len));
                         topicPics.setCurrentItem(1);
@@ -332,7 +333,7 @@ public class FindFragment extends BaseFragment implements BaseVollyListener.ILoa
                 logClickModel.pageName = pageName;
                 logClickModel.apiPath = headerApiPath;
                 logClickModel.name = "article_header";
-                logClickModel.eventId = logCacheList.get(0).eventId;
+                logClickModel.eventId = logCacheList.isEmpty() ? null : logCacheList.get(0).eventId; // 文章列表可能还没取到
                 logClickModel.clickType = "item";
 
                 LogCacheModel logCacheModel = new LogCacheModel();

@@ -97,6 +97,29 @@ public class FindFragmentTest {
         assertEquals(1, count("hj_topic/shuffling"));
     }
 
+    @Test
+    public void bannerTappedBeforeArticlesArriveOpensTheArticle() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_main_find).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Queue.get().cancelAll((RequestQueue.RequestFilter) r -> r.getUrl().contains("hj_topic/list?"));   // 文章列表还没到
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.topic_pics);
+        TestServer.waitFor(() -> pager.getAdapter() != null);
+        ((ImageViewPagerAdapter) pager.getAdapter()).imageViews[1].performClick();
+        assertArticle(shadowOf(main).getNextStartedActivity(), 25);
+    }
+
+    @Test
+    public void failedNextPageIsAskedAgain() throws Exception {
+        TestServer.offline();
+        scroll(list, 1);
+        TestServer.toast("网络请求失败，请检查网络！");
+        TestServer.start();
+        scroll(list, -1);
+        scroll(list, 1);
+        TestServer.waitFor(() -> topics.getCount() == 25);
+    }
+
     private static void assertArticle(Intent intent, long id) {
         assertEquals(FindDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getLongExtra(FindDetailActivity.KEY_FIND_ID, 0));
