@@ -123,7 +123,7 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
             @Override
             public void onErrorResponse(VolleyError err) {
                 super.onErrorResponse(err);
-                if (refGridView.isRefreshing()) {
+                if (refGridView.isRefreshing() || loadingStep == 0) { // 首次加载时限时商品没取到也照样取普通商品
                     if (loadingStep > 0) {
                         refGridView.onRefreshComplete();
                     } else {
@@ -131,6 +131,10 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
                         String apiPath = service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
                         logPvModel.apiPath = apiPath;
                     }
+                } else {
+                    dialog.dismiss();
+                    if (page > 1)
+                        page--; // 没取到的这页下次再取
                 }
                 if (loadingFooterView.isLoading)
                     loadingFooterView.endLoading();

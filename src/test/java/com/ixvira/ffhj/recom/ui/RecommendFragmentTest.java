@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,13 @@ public class RecommendFragmentTest {
         assertTrue(pull.isRefreshing());
         TestServer.waitFor(() -> !pull.isRefreshing());
         assertEquals(22, goods());
+    }
+
+    @Test
+    public void offlineFirstLoadClosesTheDialog() throws Exception {
+        TestServer.offline();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void pullDown() {
