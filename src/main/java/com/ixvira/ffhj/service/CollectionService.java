@@ -31,7 +31,7 @@ public class CollectionService extends BaseService {
 		for (Long long1 : itemIds) {
 			sb.append(long1).append(",");
 		}
-		String ids = sb.substring(0, sb.length() - 1);
+		String ids = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 		doStringHTTPSPOST(version, BATCH_SERVICE, buildMap(new String[] { "userId", "hjItemIds" }, userId, ids), baseVollyListener);
 		return BATCH_SERVICE;
 	}
@@ -41,7 +41,7 @@ public class CollectionService extends BaseService {
 		for (Long long1 : itemId) {
 			sb.append(long1).append(",");
 		}
-		String ids = sb.substring(0, sb.length() - 1);
+		String ids = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 		doStringPost(version, BATCH_DEL_SERVICE, buildMap(new String[] { "userId", "hjItemIds" }, userId, ids), baseVolleyListener);
 		return BATCH_DEL_SERVICE;
 	}

@@ -265,6 +265,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 				        @Override  
 				        public void onClick(DialogInterface aDialog, int which) {  
 				        	aDialog.dismiss(); 
+				        	dialog.dismiss();
 				        	dialog = new PreloadDialog(mActivity, true);
 				    		dialog.show();
 				        	Set<Long> favorSet = CollectionService.getAllCollId();
@@ -276,7 +277,6 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 							//刷新adapter
 				        	adapter.add(dbColl, true);
 				        	FavorUtils.add(favorSet, true);
-				        	CollectionService.delete();
 				        }  
 				});  
 					builder.setNegativeButton("不要",new DialogInterface.OnClickListener() {  
@@ -331,7 +331,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						FFResponse<String> response = JSONUtils.toObject(result, new TypeReference<FFResponse<String>>() {
 						});
-						if ("error".equals(response.status)) {
+						if (response == null) {
+							ToastUtils.showShortToast(mActivity,"删除不成功");
+						} else if ("error".equals(response.status)) {
 							ToastUtils.showShortToast(mActivity,"错误信息："+response.error);
 						} else {
 							// 隐藏当前Item
@@ -453,7 +455,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						FFResponse<String> response = JSONUtils.toObject(result, new TypeReference<FFResponse<String>>() {
 						});
-						if ("error".equals(response.status)) {
+						if (response == null) {
+							ToastUtils.showShortToast(mActivity,"删除不成功");
+						} else if ("error".equals(response.status)) {
 							ToastUtils.showShortToast(mActivity,"错误代码："+response.error);
 						} else {
 							doDeleteSucess();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvira.core.service.BaseService;
 import com.ixvira.core.service.BaseVollyListener;
 import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
@@ -27,11 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ixvira.ffhj.TestServer.ok;
+import static com.ixvira.ffhj.TestServer.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +105,54 @@ public class MyCollectionActivityTest {
         editSelectAllDelete(favs);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(serverFavs().isEmpty());
+    }
+
+    /** 同步本地收藏失败（断网）：本地收藏留着 */
+    @Test
+    public void failedUploadKeepsLocalFavourites() throws Exception {
+        goodsPage(104).findViewById(R.id.like_this).performClick();
+        TestServer.newUser(app);
+        Robolectric.buildActivity(MyCollectionActivity.class).setup();
+        TestServer.offline();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> ShadowToast.showedToast("无法同步已收藏信息"));
+        assertEquals(1, CollectionService.getAllColl().size());
+    }
+
+    /** 询问框出现后离开再回来，又问一次；两个都确认：第二次已无本地收藏可传 */
+    @Test
+    public void confirmingTheSyncTwice() throws Exception {
+        goodsPage(104).findViewById(R.id.like_this).performClick();
+        TestServer.newUser(app);
+        ActivityController<MyCollectionActivity> c = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        c.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> CollectionService.getAllColl().isEmpty() && serverFavs().size() == 1);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, serverFavs().size());
+    }
+
+    /** 服务端对删除答复了无法解析的内容：提示删除不成功，列表不变 */
+    @Test
+    public void unreadableDeleteReply() throws Exception {
+        TestServer.newUser(app);
+        ok(l -> CollectionService.collect(app.userId, 104, l));
+        ok(l -> CollectionService.collect(app.userId, 105, l));
+        MyCollectionActivity favs = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        final ListView list = (ListView) favs.findViewById(R.id.col_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        // 请求落到服务端替身答复图片（PNG）的路径上
+        BaseService.BASE_HOST += "/img";
+        BaseService.BASE_HOST_HTTPS += "/img";
+        removeFirstByLongPress(list);
+        toast("删除不成功");
+        click(favs, R.id.title_text_right);
+        click(favs, R.id.col_check_all);
+        click(favs, R.id.col_del_check);
+        toast("删除不成功");
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     private CommodityActivity goodsPage(long id) throws Exception {
