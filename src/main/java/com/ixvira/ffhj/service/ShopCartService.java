@@ -137,7 +137,7 @@ public class ShopCartService extends BaseService {
 					// 如果有符合条件的对应商品及属性则修改数量
 					dbGoods.number += cartGoods.number;
 				} else {
-					if (purchase > storage) {
+					if (purchase == 0 || storage > 0 && purchase > storage) {
 						res = ADD_CART_OUTSTOR;
 					} else {
 						res = ADD_CART_OUTLIMIT;

@@ -182,6 +182,7 @@ public class ShoppingCartActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError err) {
                 ToastUtils.showShortToast(context, "购物车同步失败，");
+                getCartFromServer();
             }
 
             @Override
@@ -191,9 +192,11 @@ public class ShoppingCartActivity extends BaseActivity {
                         });
                 if (response == null) {
                     ToastUtils.showShortToast(context, "购物车同步失败");
+                    getCartFromServer();
                 } else {
                     if ("error".equals(response.status)) {
                         ToastUtils.showShortToast(context, "购物车同步失败，" + response.error);
+                        getCartFromServer();
                     } else {
                         ToastUtils.showShortToast(context, "购物车同步成功");
                         getCartFromServer();

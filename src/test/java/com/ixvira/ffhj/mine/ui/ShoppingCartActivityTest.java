@@ -188,4 +188,19 @@ public class ShoppingCartActivityTest {
         toast("删除成功");
         assertEquals(View.VISIBLE, cart.findViewById(R.id.nothing_tips).getVisibility());
     }
+
+    /** 结算时登录回来，同步失败（断网）：加载框关上，本地的商品留着 */
+    @Test
+    public void failedSyncAfterLoginClosesTheLoading() throws Exception {
+        addToCart(102, -1);
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        cart.findViewById(R.id.cart_confirm).performClick();
+        Intent login = shadowOf(cart).getNextStartedActivity();
+        TestServer.newUser(app);
+        TestServer.offline();
+        shadowOf(cart).receiveResult(login, 16386, null);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !loading.isShowing());
+        assertEquals(1, ShopCartService.count());
+    }
 }
