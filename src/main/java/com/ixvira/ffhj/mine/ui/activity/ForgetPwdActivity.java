@@ -305,6 +305,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError err) {
 			super.onErrorResponse(err);
 			preload.dismiss();
+			setLoading(false);
 		}
 		
 		@Override

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -349,6 +350,7 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			ToastUtils.showShortToast(mContext, "登录失败");
 		}
+		preload.dismiss();
 		finish();
 	}
 
@@ -443,6 +445,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private BaseVollyListener volListener = new BaseVollyListener() {
+		@Override
+		public void onErrorResponse(VolleyError err) {
+			super.onErrorResponse(err);
+			preload.dismiss();
+		}
 
 		@Override
 		public void onResponse(String result) {

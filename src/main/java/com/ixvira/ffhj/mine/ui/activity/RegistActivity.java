@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -216,6 +217,11 @@ public class RegistActivity extends BaseActivity {
     }
 
     private BaseVollyListener volListener = new BaseVollyListener(RegistActivity.this) {
+        @Override
+        public void onErrorResponse(VolleyError err) {
+            super.onErrorResponse(err);
+            setLoading(false);
+        }
 
         @Override
         public void onResponse(String s) {

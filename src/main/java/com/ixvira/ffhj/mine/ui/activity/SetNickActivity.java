@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -87,6 +88,8 @@ public class SetNickActivity extends BaseActivity {
 			intent.putExtra("REGIST_USER_NICK", nickText.getText().toString());
 			setResult(16394, intent);
 			ToastUtils.showShortToast(mContext, "修改成功！");
+		} else {
+			ToastUtils.showShortToast(mContext, "修改失败！");
 		}
 		preload.dismiss();
 		goFinish();
@@ -102,6 +105,12 @@ public class SetNickActivity extends BaseActivity {
 	}
 
 	private BaseVollyListener volListener = new BaseVollyListener() {
+		@Override
+		public void onErrorResponse(VolleyError err) {
+			super.onErrorResponse(err);
+			preload.dismiss();
+		}
+
 		@Override
 		public void onResponse(String s) {
 			switch (reqType) {

@@ -127,7 +127,7 @@ public class SetPwdActivity extends BaseActivity {
 			setResult(16385);
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			logClickModel.name = "clear_password";
+			logClickModel.name = "back_to_login";
 			startActivity(intent);
 			break;
 		default:

@@ -152,6 +152,44 @@ public class RegisterLoginTest {
         assertTrue(call(l -> com.ixvira.ffhj.ui.service.UserService.login(phone, "newpw1", "", "1", l)).contains("success"));
     }
 
+    /** 断网时点登录：加载框关上，可再登录 */
+    @Test
+    public void loginNetworkErrorClosesTheLoading() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_login_phone, "13800000000");
+        type(login, R.id.et_user_login_password, "123456");
+        TestServer.offline();
+        click(login, R.id.btn_user_login);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 注册页取验证码断网失败后，再点仍会发出请求 */
+    @Test
+    public void registerCodeAgainAfterNetworkError() throws Exception {
+        click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_to_regist);
+        RegistActivity reg = open(RegistActivity.class);
+        type(reg, R.id.et_user_regist_phone, newPhone());
+        TestServer.offline();
+        click(reg, R.id.btn_user_regist_get_vcode);
+        toast("网络请求失败，请检查网络！");
+        TestServer.start();
+        click(reg, R.id.btn_user_regist_get_vcode);
+        toast("验证码发送成功");
+    }
+
+    /** 忘记密码页取验证码断网失败后，再点仍会发出请求 */
+    @Test
+    public void forgetCodeAgainAfterNetworkError() throws Exception {
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(forget, R.id.et_user_forgetpwd_phone, "13800000000");
+        TestServer.offline();
+        click(forget, R.id.btn_user_forgetpwd_get_vcode);
+        toast("网络请求失败，请检查网络！");
+        TestServer.start();
+        click(forget, R.id.btn_user_forgetpwd_get_vcode);
+        toast("验证码发送成功");
+    }
+
     /** 启动服务端替身，返回本测试的应用 */
     public static HjApplication begin() throws Exception {
         TestServer.start();

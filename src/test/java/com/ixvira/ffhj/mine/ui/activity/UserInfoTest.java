@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,17 @@ public class UserInfoTest {
         ShadowLooper.idleMainLooper();
         assertEquals("登录/注册", text(main, R.id.mine_user_phone));
         assertEquals("立即登录", text(main, R.id.login_or_username));
+    }
+
+    /** 改昵称时断网：加载框关上，仍在本页 */
+    @Test
+    public void setNickNetworkErrorClosesTheLoading() throws Exception {
+        TestServer.newUser(app);
+        SetNickActivity setNick = Robolectric.buildActivity(SetNickActivity.class).setup().get();
+        TestServer.offline();
+        click(setNick, R.id.btn_set_nick);
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(setNick.isFinishing());
     }
 
     @Test
