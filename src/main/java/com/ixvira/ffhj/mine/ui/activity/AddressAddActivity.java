@@ -262,6 +262,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.bt_del_address:
+			preload.show();
 			AddressService.remove(adress.id, mContext.userId, delListener);
 			break;
 		}

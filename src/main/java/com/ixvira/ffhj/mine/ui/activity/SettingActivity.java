@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity {
             String cache = Formatter.formatFileSize(getApplicationContext(),
                     cacheSize);
 
-            mineCache.setText(cache);
+            runOnUiThread(() -> mineCache.setText(cache));
         }
 
     }

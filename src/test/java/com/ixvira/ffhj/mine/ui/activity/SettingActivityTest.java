@@ -1,6 +1,7 @@
 package com.ixvira.ffhj.mine.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.text.format.Formatter;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 
 import static com.ixvira.ffhj.TestServer.*;
 import static com.ixvira.ffhj.mine.ui.activity.RegisterLoginTest.*;
@@ -64,5 +66,30 @@ public class SettingActivityTest {
         Intent about = next(CommonWebViewActivity.class);
         assertEquals("关于我们", about.getStringExtra("key_title"));
         assertEquals("http://topic.example/about/about.htm", about.getStringExtra("key_url"));
+    }
+
+    /** 设备在 binder 线程上交来缓存大小 */
+    @Test
+    public void cacheSizeFromABinderThread() throws Exception {
+        HjApplication app = begin();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Field field = SettingActivity.class.getDeclaredField("myStatsObserver");
+        field.setAccessible(true);
+        IPackageStatsObserver observer = (IPackageStatsObserver) field.get(setting);
+        PackageStats stats = new PackageStats(app.getPackageName());
+        stats.cacheSize = 2048;
+        Throwable[] thrown = new Throwable[1];
+        Thread binder = new Thread(() -> {
+            try {
+                observer.onGetStatsCompleted(stats, true);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        binder.start();
+        binder.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Formatter.formatFileSize(app, 2048), text(setting, R.id.mine_setting_cache));
     }
 }
