@@ -344,10 +344,14 @@ public class MainActivity extends BaseFragmentActivity {
             if (u != null) {
                 String action = u.getQueryParameter("action");
                 if ("commDetail".equals(action)) {
-                    long commid = Long.parseLong(u.getQueryParameter("id"));
-                    startActivity(HjUtils.getCommodityIntent(this, commid,logCacheModel));
+                    try {
+                        long commid = Long.parseLong(u.getQueryParameter("id"));
+                        startActivity(HjUtils.getCommodityIntent(this, commid,logCacheModel));
+                    } catch (NumberFormatException e) {
+                        // 链接没有商品 id 或 id 不是数字：只打开主界面
+                    }
                 }
-                Log.e("URI PARAMS", u.getQuery());
+                Log.e("URI PARAMS", String.valueOf(u.getQuery()));
             }
         } else {
             logCacheModel.refer = "push_msg";

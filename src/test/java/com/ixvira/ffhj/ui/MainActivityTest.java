@@ -3,6 +3,7 @@ package com.ixvira.ffhj.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -174,6 +175,15 @@ public class MainActivityTest {
         assertEquals(FindDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(7L, article.getLongExtra("key_find_id", 0));
         assertEquals(url, article.getStringExtra("key_find_url"));
+    }
+
+    @Test
+    public void goodsLinkWithoutIdOpensJustTheMainScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ffhj://open?action=commDetail&id="))).setup();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ffhj://open?action=commDetail&id=301")));
+        assertEquals(301L, shadowOf(controller.get()).getNextStartedActivity().getLongExtra("comm_id", 0));
     }
 
     private static Intent push(String actionType, String... keyValues) {
