@@ -212,10 +212,10 @@ public class OrderConfirmActivity extends BaseActivity {
                             ToastUtils.showShortToast(mContext, "获取默认地址失败, " + response.error);
                         } else {
                             currAddress = response.data;
-                            if (!isFinishing()) {
-                                resetAddressInfo();
-                            }
                         }
+                    }
+                    if (!isFinishing()) {
+                        resetAddressInfo();
                     }
                     if (isOrderChecked) {
                         preloadDialog.dismiss();
@@ -226,8 +226,10 @@ public class OrderConfirmActivity extends BaseActivity {
                             });
                     if (response == null) {
                         ToastUtils.showShortToast(mContext, "订单生成失败， 请稍后尝试");
+                        preloadDialog.dismiss();
                     } else if ("error".equals(response.status)) {
                         ToastUtils.showShortToast(mContext, "订单生成失败, " + response.error);
+                        preloadDialog.dismiss();
                     } else {
                         orderSn = response.data.orderSN;
                         payedAmount = response.data.payment;

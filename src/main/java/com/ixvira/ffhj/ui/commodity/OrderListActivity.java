@@ -72,6 +72,7 @@ public class OrderListActivity extends BaseActivity {
     private int totalPage;
     private int size = 20;
     private boolean loading;//记录是否正在加载订单
+    private boolean reload;//加载中又要求刷新（切换状态、下拉），应答到来后重新加载
 
     @ViewInject(R.id.order_status_filter)
     private RadioGroup typeRadio;
@@ -182,13 +183,18 @@ public class OrderListActivity extends BaseActivity {
                     refreshListView.onRefreshComplete();
                 }
                 loading = false;
-                if (isReqOrderList)
+                if (isReqOrderList && page > 1)
+                    page--;
+                else if (isReqOrderList)
                     showNoTips(true);
             }
 
             @Override
             public void onResponse(String body) {
-                if (isReqOrderList) {
+                if (isReqOrderList && reload) {
+                    loading = false;
+                    getOrder(true);
+                } else if (isReqOrderList) {
                     PageResponse<OrderModel> response = JSONUtils.toObject(body, new TypeReference<PageResponse<OrderModel>>() {
                     });
                     if (response == null) {
@@ -490,6 +496,9 @@ public class OrderListActivity extends BaseActivity {
                 addOrderGoodsItem(goods, itemLayout);
                 totalCount += goods.goodsNumber;
             }
+            for (int i = len; i < data.goodsModels.size(); i++) {
+                totalCount += data.goodsModels.get(i).goodsNumber;
+            }
             resetStatus(data, position);
             this.totalCount.setText(String.format("共%s件商品", totalCount));
         }
@@ -592,6 +601,7 @@ public class OrderListActivity extends BaseActivity {
 
     private void getOrder(boolean isRefresh) {
         if (loading) {
+            reload |= isRefresh;
             return;
         }
         loading = true;
@@ -610,6 +620,7 @@ public class OrderListActivity extends BaseActivity {
             logPvModel.page = page;
             logPvModel.appendFilter(KEY_ORDER_STATUS, currStatus);
             isReqOrderList = true;
+            reload = false;
             logPvModel.apiPath = OrderService.getOrderList(mContext.userId, page, size, currStatus, orderListener);
         }
     }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.ixvira.ffhj.TestServer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,14 +93,26 @@ public class OrderTest {
         }).data;
     }
 
+    /** 结算的商品：每种 n 件 */
+    private static ArrayList<OrderGoodsModel> lines(int n, long... goodsIds) {
+        ArrayList<OrderGoodsModel> lines = new ArrayList<>();
+        for (long id : goodsIds) {
+            OrderGoodsModel line = new OrderGoodsModel();
+            line.goodsId = id;
+            line.goodsNumber = n;
+            lines.add(line);
+        }
+        return lines;
+    }
+
     /** 直接向服务端下一单（农夫山泉 x1），返回订单 id */
     private long order(Address address) throws Exception {
-        OrderGoodsModel line = new OrderGoodsModel();
-        line.goodsId = 102;
-        line.goodsNumber = 1;
+        return order(address, lines(1, 102));
+    }
+
+    private long order(Address address, ArrayList<OrderGoodsModel> lines) throws Exception {
         HjOrderModel order = new HjOrderModel();
-        order.shoppingCartModels = new ArrayList<>();
-        order.shoppingCartModels.add(line);
+        order.shoppingCartModels = lines;
         order.address = address;
         order.userId = app.userId;
         ok(l -> OrderService.conformOrder(order, l));
@@ -289,6 +304,73 @@ public class OrderTest {
         assertTrue(tips, tips.matches("该商品库存不足\\(库存\\d+\\)，将在本次交易中被移除。您仍可以在购物车中查看该商品"));
         confirm.findViewById(R.id.confirm_order_btn).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    private OrderConfirmActivity confirm(ArrayList<OrderGoodsModel> lines) {
+        return open(OrderConfirmActivity.class, new Intent().putExtra("order_cart_goods", lines)
+                .putExtra("key_refer_event_id", new LogCacheModel()));
+    }
+
+    @Test
+    public void aFailedDefaultAddressStillChecksTheGoods() throws Exception {
+        app.userId = 99999999L; // 服务端已不认识的登录
+        OrderConfirmActivity confirm = confirm(lines(1, 102));
+        toast("商品验证失败，请重试，失败原因：not login");
+        assertTrue(confirm.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedOrderClosesTheLoadingDialog() throws Exception {
+        TestServer.newUser(app);
+        Address address = address("张三", 1);
+        OrderConfirmActivity confirm = confirm(lines(3, 302)); // 限购 3
+        ViewGroup goods = confirm.findViewById(R.id.order_commidity_list);
+        TestServer.waitFor(() -> goods.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        order(address, lines(1, 302)); // 同时在别处买了一件
+        confirm.findViewById(R.id.confirm_order_btn).performClick();
+        toast("订单生成失败, goods not available");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTabChosenWhileRefreshingShowsItsOwnOrdersAndCountsAllGoods() throws Exception {
+        TestServer.newUser(app);
+        Address address = address("张三", 1);
+        long id = order(address);
+        ok(l -> OrderService.cancleOrder(app.userId, id, l));
+        order(address, lines(2, 102, 103, 203));
+        OrderListActivity orders = open(OrderListActivity.class, new Intent());
+        ListView lv = list(orders, R.id.order_list);
+        TestServer.waitFor(() -> count(lv) == 2);
+        View pull = orders.findViewById(R.id.order_list);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 400; y += 100) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? 0 : y == 400 ? 1 : 2, 10, 10 + y, 0));
+        }
+        assertTrue(((PullToRefreshListView) pull).isRefreshing());
+        tab(orders, R.id.order_status_unpay, 1);
+        assertEquals("共6件商品", rowText(lv, 0, R.id.mine_order_total_count));
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheListAndLoadsAgain() throws Exception {
+        TestServer.newUser(app);
+        Address address = address("张三", 1);
+        for (int i = 0; i < 21; i++) {
+            order(address);
+        }
+        OrderListActivity orders = open(OrderListActivity.class, new Intent());
+        ListView lv = list(orders, R.id.order_list);
+        TestServer.waitFor(() -> count(lv) == 20);
+        TestServer.offline();
+        row(lv, 19);
+        toast("网络请求失败，请检查网络！");
+        assertEquals(View.GONE, orders.findViewById(R.id.no_order_tips).getVisibility());
+        TestServer.start();
+        row(lv, 18);
+        row(lv, 19);
+        TestServer.waitFor(() -> count(lv) == 21);
     }
 
     @Test
