@@ -147,7 +147,7 @@ public class HuijiaCardBuyActivity extends BaseActivity {
                         closeActivity();
                     } else {
                         cardTypes = response.data;
-                        if (cardTypes != null) {
+                        if (cardTypes != null && cardTypes.size() > 1) {
                             changePage();
                         } else {
                             ToastUtils.showShortToast(HuijiaCardBuyActivity.this.mActivity, "没有惠家卡类型信息");

@@ -93,7 +93,7 @@ public class HuijiaCardIntroActivity extends BaseActivity {
                             "获得惠家卡类型出错：, " + response.error);
                     } else {
                         cardTypes = response.data;
-                        if (cardTypes != null) {
+                        if (cardTypes != null && cardTypes.size() > 1) {
                             changePage();
                         } else {
                             ToastUtils.showShortToast(HuijiaCardIntroActivity.this.mActivity, "没有惠家卡信息");

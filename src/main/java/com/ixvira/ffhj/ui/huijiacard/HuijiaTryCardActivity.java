@@ -97,7 +97,7 @@ public class HuijiaTryCardActivity extends BaseActivity {
 				if(response!=null) {
 					if("error".equals(response.status)){
 						ToastUtils.showShortToast(mActivity, "错误信息：, "+response.error);
-					}else{
+					}else if(response.data!=null){
 						tryNum = response.data;
 						hjcTryNum.setText(String.valueOf(tryNum));
 					}
