@@ -122,10 +122,10 @@ public class ChoosePicActivity extends BaseActivity {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", true);
-		intent.putExtra("aspecX", 1);
-		intent.putExtra("aspecY", 1);
-		intent.putExtra("outX", 100);
-		intent.putExtra("outY", 100);
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", 100);
+		intent.putExtra("outputY", 100);
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cutTargetUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -158,10 +158,12 @@ public class ChoosePicActivity extends BaseActivity {
 		if (actualimagecursor != null) {
 			getContentResolver();
 			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			path = actualimagecursor.getString(actual_image_column_index);
-			upload(path);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+				path = actualimagecursor.getString(actual_image_column_index);
+				upload(path);
+			}
+			actualimagecursor.close();
 		}
 	}
 
