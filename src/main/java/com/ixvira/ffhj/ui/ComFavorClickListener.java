@@ -131,6 +131,8 @@ public class ComFavorClickListener implements View.OnClickListener {
                                     favorChangeView.setImageResource(collResId);
                                     goForEndFavor("收藏成功", favorChangeView);
                                 }
+                            } else {
+                                goForEndFavor("收藏不成功", favorChangeView);
                             }
 
 
@@ -180,6 +182,8 @@ public class ComFavorClickListener implements View.OnClickListener {
                                     favorChangeView.setImageResource(unCollRedId);
                                     goForEndFavor("取消收藏", favorChangeView);
                                 }
+                            } else {
+                                goForEndFavor("收藏不成功", favorChangeView);
                             }
                         }
 
@@ -214,6 +218,8 @@ public class ComFavorClickListener implements View.OnClickListener {
                     CacheUtils.saveCollTime(mContext);
                 }
             }
+        } else if (!"取消收藏".equals(toastStr)) {
+            ToastUtils.showShortToast(mContext, toastStr);
         }
     }
 

@@ -63,9 +63,9 @@ public class ShoppingCartCountHandler {
                     if (null == response) {
                         ToastUtils.showShortToast(this.context,"获取购物车商品数量失败");
                     } else {
-                        if (response.status.equals("error")) {
+                        if ("error".equals(response.status)) {
                             ToastUtils.showShortToast(this.context,"获取购物车商品数量失败, " + response.error);
-                        } else {
+                        } else if (response.data != null) {
                             count = response.data;
                             resetCount();
                         }

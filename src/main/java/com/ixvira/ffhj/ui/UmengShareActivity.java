@@ -132,7 +132,9 @@ public class UmengShareActivity extends BaseActivity {
             image = new UMImage(this, R.mipmap.ic_launcher);
         }
 
-        clickModel.data = url;
+        if (clickModel.data == null) {
+            clickModel.data = url;
+        }
     }
 
     private void init() {

@@ -460,6 +460,9 @@ public class CommodityAttrActivity extends BaseActivity {
 
     private void setGoodNum(int storge) {
         goodsNums.setText(String.valueOf(storge));
+        if (currentBuyCount < storge && currentBuyCount != purposeLimit) {
+            addBtn.setEnabled(true);
+        }
         if (storge > 20) {
             goodsNums.setVisibility(View.GONE);
             this.findViewById(R.id.commidity_storage_tip).setVisibility(View.GONE);
