@@ -214,10 +214,15 @@ public class SettingActivity extends BaseActivity {
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
                 throws RemoteException {
             long cacheSize = pStats.cacheSize;
-            String cache = Formatter.formatFileSize(getApplicationContext(),
+            final String cache = Formatter.formatFileSize(getApplicationContext(),
                     cacheSize);
 
-            runOnUiThread(() -> mineCache.setText(cache));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mineCache.setText(cache);
+                }
+            });
         }
 
     }
