@@ -167,26 +167,24 @@ public class RegisterLoginTest {
     @Test
     public void registerCodeAgainAfterNetworkError() throws Exception {
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_to_regist);
-        RegistActivity reg = open(RegistActivity.class);
-        type(reg, R.id.et_user_regist_phone, newPhone());
-        TestServer.offline();
-        click(reg, R.id.btn_user_regist_get_vcode);
-        toast("网络请求失败，请检查网络！");
-        TestServer.start();
-        click(reg, R.id.btn_user_regist_get_vcode);
-        toast("验证码发送成功");
+        codeAgainAfterNetworkError(open(RegistActivity.class), R.id.et_user_regist_phone, newPhone(), R.id.btn_user_regist_get_vcode);
     }
 
     /** 忘记密码页取验证码断网失败后，再点仍会发出请求 */
     @Test
     public void forgetCodeAgainAfterNetworkError() throws Exception {
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
-        type(forget, R.id.et_user_forgetpwd_phone, "13800000000");
+        codeAgainAfterNetworkError(forget, R.id.et_user_forgetpwd_phone, "13800000000", R.id.btn_user_forgetpwd_get_vcode);
+    }
+
+    /** 填手机号，断网时取验证码失败；恢复后再点取验证码，验证码发出 */
+    private static void codeAgainAfterNetworkError(Activity page, int phoneField, String phone, int getCode) throws Exception {
+        type(page, phoneField, phone);
         TestServer.offline();
-        click(forget, R.id.btn_user_forgetpwd_get_vcode);
+        click(page, getCode);
         toast("网络请求失败，请检查网络！");
         TestServer.start();
-        click(forget, R.id.btn_user_forgetpwd_get_vcode);
+        click(page, getCode);
         toast("验证码发送成功");
     }
 
