@@ -173,9 +173,12 @@ public class ShoppingCartActivityTest {
         }
         click(cart, 2, R.id.cart_item_add);
         toast("已到最大限购数(5)");
+        final Object line = list(cart).getItemAtPosition(2 + list(cart).getHeaderViewsCount());
         click(cart, 2, R.id.cart_item_reduce);
         toast("操作成功");
         assertEquals("4", rowText(cart, 2, R.id.cart_item_count));
+        // 操作成功后购物车重新取回，加载框已关：等列表换成取回的商品再改规格（本页的请求共用一个 reqType，答复交错会被认错）
+        TestServer.waitFor(() -> list(cart).getItemAtPosition(2 + list(cart).getHeaderViewsCount()) != line);
 
         cart.findViewById(R.id.title_text_right).performClick();
         changeAttr(cart, 2, 1);
