@@ -181,8 +181,7 @@ public class BaseService {
 
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse netRes) {
-			Response<String> res = Response.success(new String(netRes.data), null);
-			return res;
+			return Response.success(new String(netRes.data), null);
 		}
 	}
 
@@ -226,9 +225,7 @@ public class BaseService {
 			}
 		}
 
-		String url = sb.toString();
-		sb.delete(0, sb.length());
-		return url;
+		return sb.toString();
 	}
 	
 	public static class MyStringRequest extends StringRequest {

@@ -70,8 +70,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
      * 获得一个新的FragmentTransaction实例.
      */
     private FragmentTransaction obtainFragmentTransaction(int idx) {
-        FragmentTransaction ft = manager.beginTransaction();
-        return ft;
+        return manager.beginTransaction();
     }
 
     public int getCurrentTab() {
