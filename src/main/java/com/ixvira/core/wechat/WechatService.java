@@ -16,7 +16,7 @@ import java.util.Map;
 public class WechatService extends BaseService {
 
     @SuppressLint("DefaultLocale")
-    public static void getPackageArgs(String outTradeNo, String body, final int totalFee, BaseVollyListener vrl) {
+    public static void getPackageArgs(String outTradeNo, String body, final int totalFee, BaseVollyListener listener) {
         //自己的服务程序
         Map<String, String> params = new HashMap<String, String>();
         try {
@@ -25,17 +25,17 @@ public class WechatService extends BaseService {
         }
         params.put("outTradNo", outTradeNo);
         params.put("totalFee", String.valueOf(totalFee));
-        doStringGet(null, "wx_pay_callback/hj_pay_param", params, vrl);
+        doStringGet(null, "wx_pay_callback/hj_pay_param", params, listener);
     }
 
-    public static void getWechatOrder(Map<String, Object> params, BaseVollyListener vrl) {
+    public static void getWechatOrder(Map<String, Object> params, BaseVollyListener listener) {
         // 生成prepay_id(微信商户平台生成提交的地址)
         final String url = application.getString(R.string.wx_unifiedorder_url);
-        doXMLPost(url, XMLUtils.getXmlString(params), vrl);
+        doXMLPost(url, XMLUtils.getXmlString(params), listener);
     }
 
-    protected static void doXMLPost(final String url, final String body, final BaseVollyListener vrl) {
-        XMLRequest req = new XMLRequest(url, body, vrl, false);
+    protected static void doXMLPost(final String url, final String body, final BaseVollyListener listener) {
+        XMLRequest req = new XMLRequest(url, body, listener, false);
         queue.add(req);
     }
 
@@ -58,8 +58,8 @@ public class WechatService extends BaseService {
         return params;
     }
 
-    private static void doUrlGet(final String url, Map<String, String> params, final BaseVollyListener vrl) {
-        MyStringRequest req = new MyStringRequest(url, Request.Method.GET, vrl);
+    private static void doUrlGet(final String url, Map<String, String> params, final BaseVollyListener listener) {
+        MyStringRequest req = new MyStringRequest(url, Request.Method.GET, listener);
         req.params = params;
         queue.add(req);
     }
