@@ -15,7 +15,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         super(context, attrs);
     }
 
-    /** 如原库（ListView extras）：列表里有一个头部、一个尾部的空加载框，计入位置与 totalItemCount */
+    /** 列表里有一个头部、一个尾部的空加载框，计入位置与 totalItemCount */
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
