@@ -29,6 +29,7 @@ import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshBase;
 import com.ixvira.core.widget.pulltorefresh.PullToRefreshListView;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.constant.FindConstant;
 import com.ixvira.ffhj.find.model.CommentModel;
 import com.ixvira.ffhj.find.service.FindService;
 import com.ixvira.ffhj.image.CircularImage;
@@ -98,11 +99,11 @@ public class FindAllCommentActivity extends BaseActivity implements BaseVollyLis
             @Override
             public void onResponse(String response) {
                 switch (reqType) {
-                    case 2:
+                    case FindConstant.COMMENT_REQ_CODE_SEND:
                         Log.e("发送评论后结果result==", response.toString());
                         handlerSendComment(response);
                         break;
-                    case 4097:
+                    case FindConstant.COMMENT_REQ_CODE_GET:
                         Log.e("获取评论列表result==", response.toString());
                         handlerGetComment(response);
                         break;
@@ -114,7 +115,7 @@ public class FindAllCommentActivity extends BaseActivity implements BaseVollyLis
             @Override
             public void onErrorResponse(VolleyError err) {
                 super.onErrorResponse(err);
-                if (reqType == 4097 && page > 1)
+                if (reqType == FindConstant.COMMENT_REQ_CODE_GET && page > 1)
                     page--; // 没取到的这页下次再取
                 preload.dismiss();
                 if (comment_List.isRefreshing()) {
@@ -211,7 +212,7 @@ public class FindAllCommentActivity extends BaseActivity implements BaseVollyLis
                 final String comment = commentText.getText().toString();
                 Log.e("comment=====", comment);
                 preload.show();
-                reqType = 2; // 进行评论
+                reqType = FindConstant.COMMENT_REQ_CODE_SEND; // 进行评论
                 service.comment(topicId, comment, mContext.userId, listener);
                 break;
             default:
@@ -235,7 +236,7 @@ public class FindAllCommentActivity extends BaseActivity implements BaseVollyLis
             loading = true;
             logPvModel.page = page;
             logPvModel.eventId = QijiLogger.buildEventId(mContext);
-            reqType = 4097;
+            reqType = FindConstant.COMMENT_REQ_CODE_GET;
             logPvModel.apiPath = service.getComments(topicId, page, 20, listener);
         }
     }

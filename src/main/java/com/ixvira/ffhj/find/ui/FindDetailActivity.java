@@ -24,6 +24,7 @@ import com.ixvira.core.utils.UmengUtils;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.find.model.FindLikeCommentCount;
 import com.ixvira.ffhj.find.service.FindService;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.activity.LoginActivity;
 import com.ixvira.ffhj.ui.BaseActivity;
 import com.ixvira.ffhj.ui.PreloadDialog;
@@ -152,7 +153,7 @@ public class FindDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12289) {
+        if (requestCode == UserConstant.ACTIVITY_REQ_CODE_LOGIN) {
             preloadDialog.show();
             initDatas();
         }
@@ -259,7 +260,7 @@ public class FindDetailActivity extends BaseActivity {
         } else {
             logClickModel.name = "not_login_praise";
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 12289);
+            startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_LOGIN);
             QijiLogger.writeLog(logClickModel);
         }
     }

@@ -26,6 +26,7 @@ import com.ixvira.core.widget.pulltorefresh.PullToRefreshListView;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.find.model.FindTopic;
 import com.ixvira.ffhj.find.service.FindService;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.ui.BaseActivity;
 import com.ixvira.ffhj.ui.PreloadDialog;
 import com.ixvira.ffhj.utils.HjUtils;
@@ -209,7 +210,7 @@ public class FindTopicLikeActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.go_find:
-			setResult(16393);
+			setResult(UserConstant.ACTIVITY_RES_CODE_GOFIND);
 			finish();
 			break;
 		}
