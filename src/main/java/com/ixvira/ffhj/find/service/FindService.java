@@ -28,7 +28,7 @@ public class FindService extends BaseService{
 	 * @param userId
 	 * @param listener
 	 */
-	public static String likeTopic(long userId, BaseVollyListener listener){
+	public static String getLikeTopicList(long userId, BaseVollyListener listener){
 		String pathS = FUNC+"/list_topics?userId="+userId;
 		doStringHTTPSGET(null, pathS, null, listener);
 		return pathS;

@@ -220,7 +220,7 @@ public class FindTopicLikeActivity extends BaseActivity {
 		logPvModel = new LogPvModel();
 		logPvModel.pageName = pageName;
 		logPvModel.eventId = QijiLogger.buildEventId(mContext);
-		logPvModel.apiPath = FindService.likeTopic(mContext.userId, likeListener);
+		logPvModel.apiPath = FindService.getLikeTopicList(mContext.userId, likeListener);
 	}
 	
 	void closePreload(){
