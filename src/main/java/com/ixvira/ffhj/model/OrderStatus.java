@@ -18,12 +18,12 @@ public enum OrderStatus {
         this.value = value;
     }
 
-    public static OrderStatus fromValue(int distributionValue) {
+    public static OrderStatus fromValue(int orderStatusValue) {
         OrderStatus sStatus = null;
-        for (OrderStatus distributionStatus : OrderStatus.values()) {
+        for (OrderStatus orderStatus : OrderStatus.values()) {
 
-            if (distributionValue == distributionStatus.value) {
-                sStatus = distributionStatus;
+            if (orderStatusValue == orderStatus.value) {
+                sStatus = orderStatus;
                 break;
             }
         }

@@ -18,14 +18,14 @@ public enum ShippingStatus {
 	}
 
 	public static ShippingStatus fromValue(int shippingStatusVlue) {
-		ShippingStatus sPayStatus = null;
+		ShippingStatus sShippingStatus = null;
 		for (ShippingStatus shippingStatus : ShippingStatus.values()) {
 			if (shippingStatusVlue == shippingStatus.value) {
-				sPayStatus = shippingStatus;
+				sShippingStatus = shippingStatus;
 				break;
 			}
 		}
-		return sPayStatus;
+		return sShippingStatus;
 	}
 
 	public int getValue() {

@@ -32,13 +32,13 @@ public class CacheUtils {
 		editor.commit();
 	}
 
-	public static boolean checkCateOutTime(int datNum, HjApplication mContext) {
+	public static boolean checkCateOutTime(int dayNum, HjApplication mContext) {
 		boolean isOut = false;
 		Long cd = getCateSaveTime(mContext);
 		if (cd > -1) {
 			Long saveTimeMillis = cd;
 			Long currentTimeMillis = System.currentTimeMillis();
-			Long defTime = (long) datNum * 24 * 60 * 60 * 1000;
+			Long defTime = (long) dayNum * 24 * 60 * 60 * 1000;
 			if ((currentTimeMillis - saveTimeMillis) > defTime) {
 				isOut = true;
 			}

@@ -101,13 +101,13 @@ public class FindTopicAdapter extends BaseAdapter {
      */
     private View initViewLeftImg(FindTopic ft) {
         View v = View.inflate(mActivity, R.layout.find_topic_item1, null);
-        ImageView addr = (ImageView) v.findViewById(R.id.topic_item_pic);
+        ImageView pic = (ImageView) v.findViewById(R.id.topic_item_pic);
         TextView title = (TextView) v.findViewById(R.id.topic_item_title);
         TextView desc = (TextView) v.findViewById(R.id.topic_item_desc);
         TextView auth = (TextView) v.findViewById(R.id.topic_item_auth);
         TextView comment = (TextView) v.findViewById(R.id.topic_item_comment);
 
-        ImageLoaderUtil.displayImage(ft.mainPic, addr, R.mipmap.im_load_220_220);
+        ImageLoaderUtil.displayImage(ft.mainPic, pic, R.mipmap.im_load_220_220);
         title.setText(ft.title);
         desc.setText(ft.summary);
         auth.setText("by " + ft.author);
