@@ -11,7 +11,7 @@ public class ErrorUtils {
 	 *            错误码
 	 * @return 错误名称
 	 */
-	public static String getErrorNaxt(String[] ErrorS, String error){
+	public static String getErrorName(String[] ErrorS, String error){
 		String errorName = "未知错误";
 		String target = "";
 		try {
