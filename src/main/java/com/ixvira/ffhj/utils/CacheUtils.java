@@ -34,9 +34,8 @@ public class CacheUtils {
 
 	public static boolean checkCateOutTime(int dayNum, HjApplication mContext) {
 		boolean isOut = false;
-		Long cd = getCateSaveTime(mContext);
-		if (cd > -1) {
-			Long saveTimeMillis = cd;
+		Long saveTimeMillis = getCateSaveTime(mContext);
+		if (saveTimeMillis > -1) {
 			Long currentTimeMillis = System.currentTimeMillis();
 			Long defTime = (long) dayNum * 24 * 60 * 60 * 1000;
 			if ((currentTimeMillis - saveTimeMillis) > defTime) {
@@ -80,8 +79,7 @@ public class CacheUtils {
 		editor.commit();
 	}
 	public static int getUserSex(HjApplication context) {
-		int userSex = PhoneUtils.getPreferences(context).getInt(CACHE_USER_SEX, 0);
-		return userSex;
+		return PhoneUtils.getPreferences(context).getInt(CACHE_USER_SEX, 0);
 	}
 	public static void saveUserLikecate(HjApplication context,long cateID){
 		SharedPreferences.Editor editor = PhoneUtils.getEditor(context);
@@ -89,9 +87,8 @@ public class CacheUtils {
 		editor.commit();
 	}
 	public static long getUserLikecate(HjApplication context) {
-		long userLikeCate = PhoneUtils.getPreferences(context).getLong(
+		return PhoneUtils.getPreferences(context).getLong(
 				CACHE_USER_LIKECATE, -1);
-		return userLikeCate;
 	}
 	
 	public static boolean getShareStatus(HjApplication context){

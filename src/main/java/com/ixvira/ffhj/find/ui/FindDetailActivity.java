@@ -66,8 +66,7 @@ public class FindDetailActivity extends BaseActivity {
 
         ViewUtils.inject(this);
 
-        Bundle bundle = mExtras;
-        logCache = (LogCacheModel) bundle.get("key_refer_event_id");
+        logCache = (LogCacheModel) mExtras.get("key_refer_event_id");
         preloadDialog = new PreloadDialog(this, true);
         preloadDialog.show();
         pageName = "article_detail";

@@ -128,8 +128,7 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
                         refGridView.onRefreshComplete();
                     } else {
                         loadingStep = 1;
-                        String apiPath = service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
-                        logPvModel.apiPath = apiPath;
+                        logPvModel.apiPath = service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
                     }
                 } else {
                     dialog.dismiss();
@@ -197,8 +196,7 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
         FFResponse<List<Commodity>> commdicityInfos = JSONUtils.toObject(result, new TypeReference<FFResponse<List<Commodity>>>() {
         });
         if (commdicityInfos != null && !"error".equals(commdicityInfos.status)) {
-            List<Commodity> infos = commdicityInfos.data;
-            limitData = infos;
+            limitData = commdicityInfos.data;
             LogCacheModel cacheModel = new LogCacheModel();
             cacheModel.refer = QijiLogger.writeLog(logPvModel);
             cacheModel.eventId = logPvModel.eventId;
@@ -207,8 +205,7 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
         }
 
         loadingStep = 1;
-        String apiPath = service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
-        logPvModel.apiPath = apiPath;
+        logPvModel.apiPath = service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
     }
 
     @Override
@@ -316,8 +313,7 @@ public class RecommendFragment extends BaseFragment implements BaseVollyListener
                 loading = true;
                 logPvModel.page = page;
                 logPvModel.eventId = QijiLogger.buildEventId(mContext);
-                String apiPath = isRefresh ? service.getCommiityTimeLimit(recomListener) : service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
-                logPvModel.apiPath = apiPath;
+                logPvModel.apiPath = isRefresh ? service.getCommiityTimeLimit(recomListener) : service.getCommiityItems(page, CacheUtils.getUserLikecate(mContext), CacheUtils.getUserSex(mContext), recomListener);
             }
         }
     }
