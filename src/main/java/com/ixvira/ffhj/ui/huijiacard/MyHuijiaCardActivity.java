@@ -91,10 +91,10 @@ public class MyHuijiaCardActivity extends BaseActivity {
 		
 		hjUserName.setText(hjCardData.userName);
 		hjCardId.setText(hjCardData.cardNum);
-		long endT = hjCardData.expireTime;
+		long expireTime = hjCardData.expireTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String eT = sdf.format(new Date(endT));
-		hjCardExtime.setText(eT);
+		String expireDate = sdf.format(new Date(expireTime));
+		hjCardExtime.setText(expireDate);
 		hjCardStatus.setText(hjCardData.cardStatus);
 	}
 	
