@@ -177,16 +177,16 @@ public class CommodityAttrActivity extends BaseActivity {
                     FFResponse<String> response = JSONUtils.toObject(s, new TypeReference<FFResponse<String>>() {
                     });
                     if (response == null) {
-                        succAddCart(3);
+                        succAddCart(ShopCartService.ADD_CART_FAIL);
                     } else if ("error".equals(response.status)) {
                         String erroS = response.error;
                         if (erroS.toLowerCase().replace(" ", "").contains("purchaselimit")) {
-                            succAddCart(1);
+                            succAddCart(ShopCartService.ADD_CART_OUTLIMIT);
                         } else {
-                            succAddCart(3);
+                            succAddCart(ShopCartService.ADD_CART_FAIL);
                         }
                     } else {
-                        succAddCart(0);
+                        succAddCart(ShopCartService.ADD_CART_SUCC);
                     }
                     preloadDialog.dismiss();
                     QijiLogger.writeLog(clickModel);
@@ -201,7 +201,7 @@ public class CommodityAttrActivity extends BaseActivity {
 
     private void succAddCart(int i) {
         switch (i) {
-            case 0:
+            case ShopCartService.ADD_CART_SUCC:
                 ToastUtils.showShortToast(mContext, getResources().getString(R.string.cart_add_succ));
                 findViewById(R.id.commidity_all).setBackgroundResource(android.R.color.transparent);
                 commLay.setVisibility(View.GONE);
@@ -225,13 +225,13 @@ public class CommodityAttrActivity extends BaseActivity {
                 });
                 goodsPicAnim.startAnimation(anim);
                 break;
-            case 1:
+            case ShopCartService.ADD_CART_OUTLIMIT:
                 ToastUtils.showShortToast(mContext, getResources().getString(R.string.cart_add_outlimit));
                 break;
-            case 2:
+            case ShopCartService.ADD_CART_OUTSTOR:
                 ToastUtils.showShortToast(mContext, getResources().getString(R.string.cart_add_outstor));
                 break;
-            case 3:
+            case ShopCartService.ADD_CART_FAIL:
                 ToastUtils.showShortToast(mContext, getResources().getString(R.string.cart_add_fail));
                 break;
         }
