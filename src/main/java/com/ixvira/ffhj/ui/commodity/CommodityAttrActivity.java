@@ -73,7 +73,7 @@ public class CommodityAttrActivity extends BaseActivity {
     private LinearLayout attrsLayout;
 
     @ViewInject(R.id.buy_count_reduce)
-    private TextView minaBtn;
+    private TextView reduceBtn;
     @ViewInject(R.id.buy_count_num)
     private TextView buyCount;
     @ViewInject(R.id.buy_count_limit_tips)
@@ -179,8 +179,8 @@ public class CommodityAttrActivity extends BaseActivity {
                     if (response == null) {
                         succAddCart(ShopCartService.ADD_CART_FAIL);
                     } else if ("error".equals(response.status)) {
-                        String erroS = response.error;
-                        if (erroS.toLowerCase().replace(" ", "").contains("purchaselimit")) {
+                        String error = response.error;
+                        if (error.toLowerCase().replace(" ", "").contains("purchaselimit")) {
                             succAddCart(ShopCartService.ADD_CART_OUTLIMIT);
                         } else {
                             succAddCart(ShopCartService.ADD_CART_FAIL);
@@ -246,7 +246,7 @@ public class CommodityAttrActivity extends BaseActivity {
     public void onCountClick(View view) {
         switch (view.getId()) {
             case R.id.buy_count_add:
-                if (purposeLimit > 0 && currentBuyCount >= purposeLimit) {
+                if (purchaseLimit > 0 && currentBuyCount >= purchaseLimit) {
                     ToastUtils.showShortToast(mContext, "已到限购数");
                     return;
                 }
@@ -261,13 +261,13 @@ public class CommodityAttrActivity extends BaseActivity {
                     ToastUtils.showShortToast(mContext, "已到最大库存");
                     addBtn.setEnabled(false);
                 }
-                if (currentBuyCount == purposeLimit) {
+                if (currentBuyCount == purchaseLimit) {
                     ToastUtils.showShortToast(mContext, "已到限购数");
                     addBtn.setEnabled(false);
                 }
 
-                if (!minaBtn.isEnabled()) {
-                    minaBtn.setEnabled(true);
+                if (!reduceBtn.isEnabled()) {
+                    reduceBtn.setEnabled(true);
                 }
 
                 break;
@@ -279,7 +279,7 @@ public class CommodityAttrActivity extends BaseActivity {
                     currentBuyCount--;
                     buyCount.setText(String.valueOf(currentBuyCount));
                     if (currentBuyCount == 1) {
-                        minaBtn.setEnabled(false);
+                        reduceBtn.setEnabled(false);
                     }
                 }
                 break;
@@ -288,7 +288,7 @@ public class CommodityAttrActivity extends BaseActivity {
     }
 
     int currentBuyCount = 1;
-    int purposeLimit = -1;
+    int purchaseLimit = -1;
 
     /**
      * 检查购买的商品是否存在
@@ -367,7 +367,7 @@ public class CommodityAttrActivity extends BaseActivity {
         commLay.setLayoutParams(p);
 
 
-        minaBtn.setEnabled(false);
+        reduceBtn.setEnabled(false);
 
         picUrl = itemInfo.thumb;
         if (TextUtils.isEmpty(picUrl)) {
@@ -410,8 +410,8 @@ public class CommodityAttrActivity extends BaseActivity {
         if (itemInfo.purchaseLimit > 0) {
             buyCountLimit.setVisibility(View.VISIBLE);
             buyCountLimit.setText(String.format(getResources().getString(R.string.buy_count_limit), itemInfo.purchaseLimit));
-            purposeLimit = itemInfo.purchaseLimit;
-            if (currentBuyCount >= purposeLimit || currentBuyCount >= itemInfo.storge) {
+            purchaseLimit = itemInfo.purchaseLimit;
+            if (currentBuyCount >= purchaseLimit || currentBuyCount >= itemInfo.storge) {
                 addBtn.setEnabled(false);
             }
         }
@@ -460,7 +460,7 @@ public class CommodityAttrActivity extends BaseActivity {
 
     private void setGoodNum(int storge) {
         goodsNums.setText(String.valueOf(storge));
-        if (currentBuyCount < storge && currentBuyCount != purposeLimit) {
+        if (currentBuyCount < storge && currentBuyCount != purchaseLimit) {
             addBtn.setEnabled(true);
         }
         if (storge > 20) {
