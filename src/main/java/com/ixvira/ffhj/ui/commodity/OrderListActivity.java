@@ -260,8 +260,8 @@ public class OrderListActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    final long topicId = (Long) v.getTag(R.id.item_click_data);
-                    logClick.data = topicId;
+                    final long orderId = (Long) v.getTag(R.id.item_click_data);
+                    logClick.data = orderId;
                     logClick.name = "cancel_order";
                     AlertDialog.Builder alertDialog = null;
                     if (Build.VERSION.SDK_INT >= 11) {
@@ -278,7 +278,7 @@ public class OrderListActivity extends BaseActivity {
                                     preloadDialog.show();
                                     isReqOrderList = false;
                                     loading = true;
-                                    OrderService.cancleOrder(mContext.userId, topicId, orderListener);
+                                    OrderService.cancleOrder(mContext.userId, orderId, orderListener);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
