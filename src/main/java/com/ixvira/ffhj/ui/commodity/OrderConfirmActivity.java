@@ -422,15 +422,15 @@ public class OrderConfirmActivity extends BaseActivity {
             goodsAmount = checkResponse.goodsAmount;
             totalAmount = checkResponse.total;
             switch (checkResponse.postFeeState) {
-                case 0:
+                case CheckOrderResponse.POST_STATUS_PAY:
                     postFee.setText(NumberUtils.toDouble(checkResponse.postFee) + "元");
                     postFeeCenter.setText("快递：" + NumberUtils.toDouble(checkResponse.postFee));
                     break;
-                case 1:
+                case CheckOrderResponse.POST_STATUS_FREE:
                     postFee.setText(R.string.post_fee_free);
                     postFeeCenter.setText("快递：" + getString(R.string.post_fee_free));
                     break;
-                case 2:
+                case CheckOrderResponse.POST_STATUS_FIRST:
                     postFee.setText("首单免邮费");
                     postFeeCenter.setText("快递：首单免邮费");
                     break;

@@ -34,6 +34,7 @@ import com.ixvira.core.wechat.WechatPayUtil;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.logis.LogisticalActivity;
 import com.ixvira.ffhj.model.Address;
+import com.ixvira.ffhj.model.CheckOrderResponse;
 import com.ixvira.ffhj.model.OrderGoodsModel;
 import com.ixvira.ffhj.model.OrderModel;
 import com.ixvira.ffhj.model.PayStatus;
@@ -380,16 +381,16 @@ public class OrderDetailActivity extends BaseActivity {
         StringBuilder postText = new StringBuilder("运费：");
 
         switch (orderInfo.postState) {
-            case 0:
+            case CheckOrderResponse.POST_STATUS_PAY:
                 String postf = NumberUtils.toDouble(orderInfo.shippingfee) + "元";
                 postFee.setText(postf);
                 postText.append(postf);
                 break;
-            case 1:
+            case CheckOrderResponse.POST_STATUS_FREE:
                 postFee.setText(R.string.post_fee_free);
                 postText.append(getString(R.string.post_fee_free));
                 break;
-            case 2:
+            case CheckOrderResponse.POST_STATUS_FIRST:
                 postFee.setText("首单免邮费");
                 postText.append("首单免邮费");
                 break;
