@@ -255,14 +255,14 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void resetOrderInfos() {
         String statusStr;
-        String payT = "实付款：";
+        String payTips = "实付款：";
         double payed = NumberUtils.toDouble(orderInfo.orderAmount);
         headerOrderPrice.setText(String.format("订单金额：%s%s", "¥", payed));
 
         switch (orderInfo.userOrderComState) {
             case WAITINGFORPAY:
                 statusStr = "待付款";
-                payT = "应付款：";
+                payTips = "应付款：";
                 operationBottom.setVisibility(View.VISIBLE);
                 checkLogis.setVisibility(View.GONE);
                 postLayout1.setVisibility(View.GONE);
@@ -317,15 +317,15 @@ public class OrderDetailActivity extends BaseActivity {
                 checkLogis.setVisibility(View.GONE);
                 payThis.setVisibility(View.GONE);
                 cancleThis.setVisibility(View.VISIBLE);
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) cancleThis.getLayoutParams();
-                params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                cancleThis.setLayoutParams(params2);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cancleThis.getLayoutParams();
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                cancleThis.setLayoutParams(params);
                 postLayout1.setVisibility(View.GONE);
                 postLayout2.setVisibility(View.GONE);
                 break;
         }
         status.setText(statusStr);
-        this.payTips.setText(payT);
+        this.payTips.setText(payTips);
         orderSN.setText(orderInfo.orderSN);
         createTime.setText(DateUtil.getDateTime(orderInfo.createDate));
         FFViewUtils.setPrice(totalPay, payed);
