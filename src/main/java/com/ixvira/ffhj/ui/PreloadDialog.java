@@ -11,7 +11,7 @@ import com.ixvira.ffhj.R;
 
 public class PreloadDialog extends Dialog {
     private Activity mActivity;
-    private FragmentActivity mFragment;
+    private FragmentActivity mFragmentActivity;
     private String title;
     private TextView titleView;
     private boolean canFinish;
@@ -26,7 +26,7 @@ public class PreloadDialog extends Dialog {
 
     public PreloadDialog(FragmentActivity activity, boolean canFinish, String title) {
         super(activity, R.style.light_dialog);
-        this.mFragment = activity;
+        this.mFragmentActivity = activity;
         this.title = title;
         this.canFinish = canFinish;
         init();
@@ -58,8 +58,8 @@ public class PreloadDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         if (canFinish) {
-            if (mFragment != null) {
-                mFragment.finish();
+            if (mFragmentActivity != null) {
+                mFragmentActivity.finish();
             } else {
                 mActivity.finish();
             }
