@@ -29,14 +29,14 @@ public class ComFavorClickListener implements View.OnClickListener {
 
     private HjApplication mContext;
     private int collResId;
-    private int unCollRedId;
+    private int unCollResId;
     private boolean isRecomm;
     public MainActivity mainActivity;
 
     public ComFavorClickListener(HjApplication context, int collResId, int unCollId) {
         mContext = context;
         this.collResId = collResId;
-        this.unCollRedId = unCollId;
+        this.unCollResId = unCollId;
         this.isRecomm = false;
     }
 
@@ -51,7 +51,7 @@ public class ComFavorClickListener implements View.OnClickListener {
     public ComFavorClickListener(HjApplication context, int collResId, int unCollId, boolean isComm) {
         mContext = context;
         this.collResId = collResId;
-        this.unCollRedId = unCollId;
+        this.unCollResId = unCollId;
         this.isRecomm = isComm;
     }
 
@@ -98,10 +98,10 @@ public class ComFavorClickListener implements View.OnClickListener {
         myAnimation_Scale.setInterpolator(new AccelerateInterpolator());
         myAnimation_Scale.setRepeatMode(Animation.REVERSE);
         myAnimation_Scale.setRepeatCount(Animation.INFINITE);
-        AnimationSet aa = new AnimationSet(true);
-        aa.addAnimation(myAnimation_Scale);
-        aa.setDuration(500);
-        view.startAnimation(aa);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(myAnimation_Scale);
+        animationSet.setDuration(500);
+        view.startAnimation(animationSet);
     }
 
     protected void startAddFavor(Commodity goodsInfo, ImageView ivFavorite, int position) {
@@ -121,11 +121,11 @@ public class ComFavorClickListener implements View.OnClickListener {
                         @Override
                         public void onResponse(String result) {
                             if (!TextUtils.isEmpty(result)) {
-                                FFResponse<String> goods = JSONUtils.toObject(
+                                FFResponse<String> response = JSONUtils.toObject(
                                         result, new TypeReference<FFResponse<String>>() {
                                         });
-                                if ("error".equals(goods.status)) {
-                                    goForEndFavor("错误内容：" + goods.error, favorChangeView);
+                                if ("error".equals(response.status)) {
+                                    goForEndFavor("错误内容：" + response.error, favorChangeView);
                                 } else {
                                     FavorUtils.add(itemId, true);
                                     favorChangeView.setImageResource(collResId);
@@ -162,7 +162,7 @@ public class ComFavorClickListener implements View.OnClickListener {
         if (mContext.userId < 1) {
             //取消收藏
             CollectionService.uncollect(itemId);
-            ivFavorite.setImageResource(unCollRedId);
+            ivFavorite.setImageResource(unCollResId);
             FavorUtils.delete(itemId, false);
             goForEndFavor("取消收藏", ivFavorite);
         } else {
@@ -173,13 +173,13 @@ public class ComFavorClickListener implements View.OnClickListener {
                         @Override
                         public void onResponse(String result) {
                             if (!TextUtils.isEmpty(result)) {
-                                FFResponse<String> resl = JSONUtils.toObject(result, new TypeReference<FFResponse<String>>() {
+                                FFResponse<String> response = JSONUtils.toObject(result, new TypeReference<FFResponse<String>>() {
                                 });
-                                if ("error".equals(resl.status)) {
-                                    goForEndFavor("不好意思," + resl.error + ",取消失败", favorChangeView);
+                                if ("error".equals(response.status)) {
+                                    goForEndFavor("不好意思," + response.error + ",取消失败", favorChangeView);
                                 } else {
                                     FavorUtils.delete(itemId, true);
-                                    favorChangeView.setImageResource(unCollRedId);
+                                    favorChangeView.setImageResource(unCollResId);
                                     goForEndFavor("取消收藏", favorChangeView);
                                 }
                             } else {
