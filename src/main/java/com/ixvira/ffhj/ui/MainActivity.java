@@ -385,8 +385,8 @@ public class MainActivity extends BaseFragmentActivity {
                         if (!TextUtils.isEmpty(val)) {
                             int index = val.indexOf(";");
                             if (index > 0) {
-                                long commId = Long.parseLong(val.substring(0, index));
-                                pushIntent.putExtra("key_find_id", commId);
+                                long findId = Long.parseLong(val.substring(0, index));
+                                pushIntent.putExtra("key_find_id", findId);
                                 pushIntent.putExtra("key_find_url", val.substring(index + 1));
                                 pushIntent.putExtra("key_refer_event_id", logCacheModel);
                                 startActivity(pushIntent);
