@@ -203,26 +203,26 @@ public class CommodityActivity extends BaseFragmentActivity {
 			return;
 		case R.id.go_may_cart:
 			clickModel.name = "go_my_cart";
-			Intent sintent = new Intent(this, ShoppingCartActivity.class);
-			startActivityForResult(sintent, 2);
+			Intent cartIntent = new Intent(this, ShoppingCartActivity.class);
+			startActivityForResult(cartIntent, 2);
 			break;
 		case R.id.share_this:
 			clickModel.name = "share_commodity";
 			if (detailInfo == null) {
 				return;
 			}
-			Intent hintent = new Intent(this, UmengShareActivity.class);
-			hintent.putExtra("share_title",
+			Intent shareIntent = new Intent(this, UmengShareActivity.class);
+			shareIntent.putExtra("share_title",
 					detailInfo.title);
 			String des = detailInfo.specs;
 			if (TextUtils.isEmpty(des)) {
-				hintent.putExtra("share_desc",
+				shareIntent.putExtra("share_desc",
 						String.format("特价：%s元，立省%s元",
 								NumberUtils.toDouble(detailInfo.priceFen),
 								NumberUtils.toDouble(detailInfo.originPriceFen
 										- detailInfo.priceFen)));
 			} else {
-				hintent.putExtra(
+				shareIntent.putExtra(
 						"share_desc",
 						String.format("规格：%s；特价：%s元，立省%s元", des,
 								NumberUtils.toDouble(detailInfo.priceFen),
@@ -230,12 +230,12 @@ public class CommodityActivity extends BaseFragmentActivity {
 										- detailInfo.priceFen)));
 			}
 
-			hintent.putExtra("share_img", picUrl);
-			hintent.putExtra("share_url",
+			shareIntent.putExtra("share_img", picUrl);
+			shareIntent.putExtra("share_url",
 					HjUtils.getCommodityUrl(itemId));
-			hintent.putExtra("share_refer", pageName);
-			hintent.putExtra("share_data", itemId);
-			startActivity(hintent);
+			shareIntent.putExtra("share_refer", pageName);
+			shareIntent.putExtra("share_data", itemId);
+			startActivity(shareIntent);
 			break;
 		case R.id.put_in_cart:
 			clickModel.name = "go_commodity_attr";
