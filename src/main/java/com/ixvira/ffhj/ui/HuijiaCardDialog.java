@@ -38,11 +38,11 @@ public abstract class HuijiaCardDialog extends AlertDialog implements View.OnCli
         this.mContext = mContext;
     }
 
-    protected HuijiaCardDialog(Context mContext, int type, int dayL) {
+    protected HuijiaCardDialog(Context mContext, int type, int days) {
         super(mContext);
         dialogType = type;
         this.mContext = mContext;
-        dayShow = dayL;
+        dayShow = days;
     }
 
     @Override
@@ -60,8 +60,8 @@ public abstract class HuijiaCardDialog extends AlertDialog implements View.OnCli
             case HJ_CARD_STEP3:
                 View v = View.inflate(mContext, R.layout.huijia_dialog_step3, null);
                 if (dayShow != 0) {
-                    TextView tt = (TextView) v.findViewById(R.id.day_invite);
-                    tt.setText(dayShow + "天");
+                    TextView dayInvite = (TextView) v.findViewById(R.id.day_invite);
+                    dayInvite.setText(dayShow + "天");
                 }
                 setContentView(v);
                 break;
