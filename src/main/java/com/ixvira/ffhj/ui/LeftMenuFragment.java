@@ -19,6 +19,7 @@ import com.ixvira.core.log.QijiLogger;
 import com.ixvira.core.utils.ImageLoaderUtil;
 import com.ixvira.core.utils.UmengUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.activity.LoginActivity;
 import com.ixvira.ffhj.mine.ui.activity.SettingActivity;
 import com.ixvira.ffhj.mine.ui.activity.UserInfoActivity;
@@ -84,10 +85,10 @@ public class LeftMenuFragment extends BaseFragment {
                 //登录
                 if (mContext.userId <= 0) {
                     clickModel.name = "go_login_reg";
-                    startActivityForResult(new Intent(mActivity, LoginActivity.class), 12289);
+                    startActivityForResult(new Intent(mActivity, LoginActivity.class), UserConstant.ACTIVITY_REQ_CODE_LOGIN);
                 } else {
                     clickModel.name = "go_user_info";
-                    startActivityForResult(new Intent(mActivity, UserInfoActivity.class), 12292);
+                    startActivityForResult(new Intent(mActivity, UserInfoActivity.class), UserConstant.ACTIVITY_REQ_USER_INFO);
                 }
                 break;
             case R.id.go_my_card:
@@ -98,7 +99,7 @@ public class LeftMenuFragment extends BaseFragment {
                 //关闭左侧菜单
                 mainActivity.mainContiner.closeDrawer(Gravity.START);
                 if (mContext.userId < 1) {
-                    startActivityForResult(new Intent(mActivity, LoginActivity.class), 12289);
+                    startActivityForResult(new Intent(mActivity, LoginActivity.class), UserConstant.ACTIVITY_REQ_CODE_LOGIN);
                 }
                 break;
             case R.id.go_my_order:
@@ -108,7 +109,7 @@ public class LeftMenuFragment extends BaseFragment {
                     startActivity(new Intent(mActivity, OrderListActivity.class));
                 } else {
                     //进入登录页面
-                    startActivityForResult(new Intent(mActivity, LoginActivity.class), 12299);
+                    startActivityForResult(new Intent(mActivity, LoginActivity.class), UserConstant.ACTIVITY_REQ_CODE_ORDER);
                 }
                 break;
             case R.id.go_share_app:

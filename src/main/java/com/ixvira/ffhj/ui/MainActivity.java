@@ -27,6 +27,7 @@ import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.cate.enums.Category;
 import com.ixvira.ffhj.cate.ui.CategoryCommidityActivity;
 import com.ixvira.ffhj.find.ui.FindDetailActivity;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.MineFragment;
 import com.ixvira.ffhj.mine.ui.ShoppingCartActivity;
 import com.ixvira.ffhj.recom.ui.RecommendFragment;
@@ -207,7 +208,7 @@ public class MainActivity extends BaseFragmentActivity {
                 break;
             case R.id.go_shop_cart:
                 //进入购物车界面
-                startActivityForResult(new Intent(this, ShoppingCartActivity.class), 12305);
+                startActivityForResult(new Intent(this, ShoppingCartActivity.class), UserConstant.ACTIVITY_REQ_CODE_GO_CART);
                 break;
             case R.id.main_go_search:
                 //商品搜索
@@ -292,27 +293,27 @@ public class MainActivity extends BaseFragmentActivity {
         switch (resultCode) {
             case 0:
                 // 失败
-                if (requestCode == 12289) {
+                if (requestCode == UserConstant.ACTIVITY_REQ_CODE_LOGIN) {
                     // 用户注册或登陆失败
                     ((MineFragment) fragments[3]).resetUserInfos(true);
                 }
                 break;
-            case 16386:
+            case UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC:
                 // 刷新推荐页
                 if (tabAdapter.getCurrentTab() == 0) {
                     ((RecommendFragment) fragments[0]).invalidateGride();
                 }
                 break;
-            case 16390:
+            case UserConstant.ACTIVITY_RES_CODE_LOGOUT_SUCC:
                 ((MineFragment) fragments[3]).resetUserInfos(true);
                 break;
-            case 16391:
+            case UserConstant.ACTIVITY_RES_CODE_HJC_REINFO:
                 ((MineFragment) fragments[3]).resetUserInfos(true);
                 break;
-            case 16393:
+            case UserConstant.ACTIVITY_RES_CODE_GOFIND:
                 changeTo(2);
                 break;
-            case 16396:
+            case UserConstant.ACTIVITY_RES_CODE_GO_RECOM:
                 changeTo(0);
                 break;
             default:

@@ -27,6 +27,7 @@ import com.ixvira.core.utils.NumberUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.cate.model.CommiViewHolder;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.activity.MyCollectionActivity;
 import com.ixvira.ffhj.model.Commodity;
 import com.ixvira.ffhj.service.CollectionService;
@@ -75,7 +76,7 @@ public class RightMenuFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.go_to_collect:
                 Intent intentCollect = new Intent(mActivity, MyCollectionActivity.class);
-                startActivityForResult(intentCollect, 12293);
+                startActivityForResult(intentCollect, UserConstant.ACTIVITY_REQ_CODE_COLLECT);
                 break;
             case R.id.btn_go_shopping:
                 mActivity.changeTo(0);

@@ -14,6 +14,7 @@ import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.HjApplication;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.model.Commodity;
 import com.ixvira.ffhj.model.CommodityDetail;
 import com.ixvira.ffhj.service.ItemService;
@@ -66,7 +67,7 @@ public class ShopCartClickListener implements View.OnClickListener {
                         Intent intent = new Intent(mActivity, CommodityAttrActivity.class);
                         intent.putExtra("key_goods_item", detailInfo);
                         intent.putExtra("key_refer_event_id", logCache);
-                        mActivity.startActivityForResult(intent, 12306);
+                        mActivity.startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_GO_BUY);
                     }
                     if(null != countHandler ){
                         countHandler.doGetCount(mContext);

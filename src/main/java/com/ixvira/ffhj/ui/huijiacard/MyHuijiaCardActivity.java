@@ -10,6 +10,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.activity.LoginActivity;
 import com.ixvira.ffhj.model.HuiJIaCard;
 import com.ixvira.ffhj.ui.BaseActivity;
@@ -55,7 +56,7 @@ public class MyHuijiaCardActivity extends BaseActivity {
 		if(mContext.userId<1){
 			//登录
 			Intent intent = new Intent(mActivity, LoginActivity.class);
-			startActivityForResult(intent,12289);
+			startActivityForResult(intent,UserConstant.ACTIVITY_REQ_CODE_LOGIN);
 		}else{
 			dialog = new PreloadDialog(mActivity, true);
 			dialog.show();
@@ -111,7 +112,7 @@ public class MyHuijiaCardActivity extends BaseActivity {
 			Intent intent = new Intent(mActivity, HuijiaCardBuyActivity.class);
 			// 充值标示
 			intent.putExtra("hasCard", true);
-			startActivityForResult(intent,12298);
+			startActivityForResult(intent,UserConstant.ACTIVITY_REQ_CODE_HJCTRY);
 			
 			break;
 		case R.id.my_huijia_card_back:
@@ -124,7 +125,7 @@ public class MyHuijiaCardActivity extends BaseActivity {
 	
 	private void closeActivity(){
 		if(getIntent().getBooleanExtra("reInfo", false)){
-			result = 16391;
+			result = UserConstant.ACTIVITY_RES_CODE_HJC_REINFO;
 		}
 		setResult(result);
 		finish();
@@ -134,19 +135,19 @@ public class MyHuijiaCardActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 16386:
-			result = 16386;
+		case UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC:
+			result = UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC;
 			init();
 			break;
-		case 16392:
-			result = 16391;
+		case UserConstant.ACTIVITY_RES_CODE_HJC_INFO:
+			result = UserConstant.ACTIVITY_RES_CODE_HJC_REINFO;
 			init();
 			break;
 		default:
 			break;
 		}
 		if(data!=null && data.getBooleanExtra("reInfo", false)){
-			result = 16391;
+			result = UserConstant.ACTIVITY_RES_CODE_HJC_REINFO;
 			init();
 		}
 	}
