@@ -61,7 +61,7 @@ public class LogisticalActivity extends Activity {
 		doHandler();
 	}
 
-	@OnClick(2131362104)
+	@OnClick(R.id.logistical_back)
 	public void onClick(View v){
 		finish();
 	}
