@@ -54,7 +54,7 @@ public class BindPhoneActivity extends BaseActivity {
         String phone = phoneText.getText().toString();
         switch (v.getId()) {
             case R.id.go_back:
-                setResult(16385);
+                setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
                 finish();
                 return;
             case R.id.btn_bind_get_vcode:
@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseActivity {
                 String sid = responseHeaders == null ? null : responseHeaders.get("sid");
                 UserUtils.cacheUser(mContext, null, TextUtils.isEmpty(sid) ? mContext.sid : sid, response.data);
                 mContext.setIsLoginChange(true);
-                setResult(16386);
+                setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
                 ToastUtils.showShortToast(mContext, "登录成功");
                 finish();
             } else if (response != null && UserConstant.REG_ERROR_INVALID_VCODE.equals(response.error)) {

@@ -24,6 +24,7 @@ import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.utils.StringUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.model.User;
 import com.ixvira.ffhj.mine.ui.handler.VCodeHandler;
 import com.ixvira.ffhj.mine.utils.ClearWatcherUtils;
@@ -157,7 +158,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		logClickModel.reset();
 		switch (v.getId()) {
 		case R.id.forgetpwd_back:
-			setResult(16385);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			finish();
 			break;
 		case R.id.btn_user_forgetpwd_get_vcode:
@@ -204,7 +205,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			ToastUtils.showShortToast(mContext, "两次输入密码不一致，请重新输入");
 		} else {
 			preload.show();
-			reqType = 24578;
+			reqType = UserConstant.FINDPWD_REQ_TYPE_FIND;
 			logClickModel.name="confirm_find_password";
 			UserService.findPwd(phone, password, vCode, type + "", volListener);
 		}
@@ -215,7 +216,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		String phone = phoneText.getText().toString();
 		String type = "findPass";
 		if (!isLoading) {
-			reqType = 20481;
+			reqType = UserConstant.REGISTER_REQ_TYPE_VCODE;
 			setLoading(true);
 			vCodeHandler.sendEmptyMessage(0);
 
@@ -236,7 +237,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			Intent intent = getIntent();
 			intent.putExtra("loginUser", (User) response.getData());
 			intent.putExtra("loginSid", sid);
-			setResult(16388, intent);
+			setResult(UserConstant.ACTIVITY_RES_CODE_FIND_SUCC, intent);
 			QijiLogger.writeLog(logClickModel);
 			finish();
 		} else {
@@ -311,10 +312,10 @@ public class ForgetPwdActivity extends BaseActivity {
 		@Override
 		public void onResponse(String result) {
 			switch (reqType) {
-			case 20481:
+			case UserConstant.REGISTER_REQ_TYPE_VCODE:
 				handlerVCodeMessage(result);
 				break;
-			case 24578:
+			case UserConstant.FINDPWD_REQ_TYPE_FIND:
 				String sid = responseHeaders.get("sid");
 				handleFindResponse(result, sid);
 				break;

@@ -30,6 +30,7 @@ import com.ixvira.core.utils.UmengUtils;
 import com.ixvira.core.wechat.WechatPayUtil;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.mine.constant.ThirdLoginData;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.model.User;
 import com.ixvira.ffhj.mine.utils.ClearWatcherUtils;
 import com.ixvira.ffhj.mine.utils.UserUtils;
@@ -158,18 +159,18 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-			case 16387:
+			case UserConstant.ACTIVITY_RES_CODE_REG_SUCC:
 				mContext.setIsLoginChange(true);
 				if (getIntent().getBooleanExtra("isFromHJC", false)) {
 					Intent intent = new Intent();
 					intent.putExtra("isFromHJC", true);
-					setResult(16386, intent);
+					setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC, intent);
 				} else {
-					setResult(16386);
+					setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 				}
 				finish();
 				break;
-		case 16388:
+		case UserConstant.ACTIVITY_RES_CODE_FIND_SUCC:
 			Bundle bundle = data.getExtras();
 			UserUtils.cacheUser(mContext, (User) bundle.get("loginUser"),
 					bundle.getString("loginSid"), null);
@@ -178,9 +179,9 @@ public class LoginActivity extends BaseActivity {
 			if (getIntent().getBooleanExtra("isFromHJC", false)) {
 				Intent intent = new Intent();
 				intent.putExtra("isFromHJC", true);
-				setResult(16386, intent);
+				setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC, intent);
 			} else {
-				setResult(16386);
+				setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 			}
 			finish();
 			break;
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 		String code = PhoneUtils.getPreferences(mContext).getString("WX_CODE",
 				"");
 		if (!TextUtils.isEmpty(code)) {
-			reqType = 12302;
+			reqType = UserConstant.ACTIVITY_REQ_CODE_WXLOGIN;
 
 			preload.setMessage("正在登录...");
 			service.loginByWX(code, null, "1", volListener);
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 			int channel = 1;
 			if (valid(phoneStr, pwdStr)) {
 				preload.setMessage("正在登录...");
-				reqType = 12289;
+				reqType = UserConstant.ACTIVITY_REQ_CODE_LOGIN;
 				preload.show();
 
 				logClick.name = "confirm_login";
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 
 		case R.id.login_back:// 返回
-			setResult(16385);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			finish();
 			return;
 
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 
 			Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
 			intent.putExtra("key_refer_event_id", logCache);
-			startActivityForResult(intent, 12290);
+			startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_REG);
 			break;
 
 		case R.id.clear_login_phone:// 清除手机号文本
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity {
 
 			logClick.name = "go_find_password";
 			fIntent.putExtra("key_refer_event_id", logCache);
-			startActivityForResult(fIntent, 12291);
+			startActivityForResult(fIntent, UserConstant.ACTIVITY_REQ_PWD_FORGET);
 
 			break;
 
@@ -322,10 +323,10 @@ public class LoginActivity extends BaseActivity {
 				if (getIntent().getBooleanExtra("isFromHJC", false)) {
 					Intent intent = new Intent();
 					intent.putExtra("isFromHJC", true);
-					setResult(16386, intent);
+					setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC, intent);
 					mContext.setIsLoginChange(true);
 				} else {
-					setResult(16386);
+					setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 					mContext.setIsLoginChange(true);
 				}
 
@@ -366,10 +367,10 @@ public class LoginActivity extends BaseActivity {
 			if (getIntent().getBooleanExtra("isFromHJC", false)) {
 				Intent intent = new Intent();
 				intent.putExtra("isFromHJC", true);
-				setResult(16386, intent);
+				setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC, intent);
 				mContext.setIsLoginChange(true);
 			} else {
-				setResult(16386);
+				setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 				mContext.setIsLoginChange(true);
 			}
 			preload.dismiss();
@@ -429,7 +430,7 @@ public class LoginActivity extends BaseActivity {
 				expires_in = jsonResponse.getString("expires_in");
 				access_token = jsonResponse.getString("access_token");
 
-				reqType = 12303;
+				reqType = UserConstant.ACTIVITY_REQ_CODE_QQLOGIN;
 				service.loginByQQ(expires_in, openid, access_token, "1",
 						volListener);
 			} catch (JSONException e) {
@@ -454,11 +455,11 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void onResponse(String result) {
 			switch (reqType) {
-			case 12289:
+			case UserConstant.ACTIVITY_REQ_CODE_LOGIN:
 				handleLoginResponse(result, responseHeaders.get("sid"));
 				break;
-			case 12302:
-			case 12303:
+			case UserConstant.ACTIVITY_REQ_CODE_WXLOGIN:
+			case UserConstant.ACTIVITY_REQ_CODE_QQLOGIN:
 				handleThirdLoginResponse(result, responseHeaders.get("sid"));
 				break;
 			}

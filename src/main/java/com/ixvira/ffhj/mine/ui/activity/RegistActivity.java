@@ -23,6 +23,7 @@ import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.utils.StringUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.handler.VCodeHandler;
 import com.ixvira.ffhj.mine.utils.ClearWatcherUtils;
 import com.ixvira.ffhj.mine.utils.UserUtils;
@@ -133,7 +134,7 @@ public class RegistActivity extends BaseActivity {
         buildLogClick();
         switch (v.getId()) {
             case R.id.reg_back: // 跳转包登录界面
-                setResult(16385);
+                setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
                 finish();
                 // 响应返回事件
                 return;
@@ -153,7 +154,7 @@ public class RegistActivity extends BaseActivity {
                 return;
             case R.id.user_reg_to_login:
                 logClickModel.name="back_to_login";
-                setResult(16385);
+                setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
                 finish();
                 break;
             default:
@@ -175,7 +176,7 @@ public class RegistActivity extends BaseActivity {
             bundle.putString("vCode", vCode);
             intent.putExtras(bundle);
             intent.putExtra("key_refer_event_id", logCacheModel);
-            startActivityForResult(intent, 12300);
+            startActivityForResult(intent, UserConstant.ACTIVITY_REQ_CODE_SETPW);
         }
     }
 
@@ -185,7 +186,7 @@ public class RegistActivity extends BaseActivity {
         // 请求 验证码
         String type = "reg";
         if (!isLoading) {
-            reqType = 20481;
+            reqType = UserConstant.REGISTER_REQ_TYPE_VCODE;
             isLoading = true;
             logClickModel.name="get_reg_vcode";
             vCodeHandler.sendEmptyMessage(0);
@@ -226,7 +227,7 @@ public class RegistActivity extends BaseActivity {
         @Override
         public void onResponse(String s) {
             switch (reqType) {
-            case 20481:
+            case UserConstant.REGISTER_REQ_TYPE_VCODE:
                 handlerVCodeMessage(s);
                 break;
             default:
@@ -244,8 +245,8 @@ public class RegistActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-        case 16387:
-            setResult(16387);
+        case UserConstant.ACTIVITY_RES_CODE_REG_SUCC:
+            setResult(UserConstant.ACTIVITY_RES_CODE_REG_SUCC);
             finish();
             break;
         }

@@ -16,6 +16,7 @@ import com.ixvira.core.service.FFResponse;
 import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.utils.UserUtils;
 import com.ixvira.ffhj.ui.BaseActivity;
 import com.ixvira.ffhj.ui.PreloadDialog;
@@ -55,7 +56,7 @@ public class SetNickActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.set_nick_back:
-			setResult(16385);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			goFinish();
 			break;
 		case R.id.btn_set_nick:
@@ -71,7 +72,7 @@ public class SetNickActivity extends BaseActivity {
 		String nick = nickText.getText().toString();
 		if (!TextUtils.isEmpty(nick)) {
 			preload.show();
-			reqType = 32769;
+			reqType = UserConstant.SETNICK_REQ_TYPE_UPDATE;
 			UserService.setNick(userId, nick, volListener);
 		} else {
 			ToastUtils.showShortToast(mContext, "昵称不可为空！");
@@ -86,7 +87,7 @@ public class SetNickActivity extends BaseActivity {
 			UserUtils.cacheNick(mContext, nickText.getText().toString());
 			Intent intent = new Intent();
 			intent.putExtra("REGIST_USER_NICK", nickText.getText().toString());
-			setResult(16394, intent);
+			setResult(UserConstant.ACTIVITY_RES_CODE_SETNICK_SUCC, intent);
 			ToastUtils.showShortToast(mContext, "修改成功！");
 		} else {
 			ToastUtils.showShortToast(mContext, "修改失败！");
@@ -97,8 +98,8 @@ public class SetNickActivity extends BaseActivity {
 
 	// 修改昵称,重定向返回
 	private void goFinish() {
-		if (12308 == getIntent().getIntExtra("cache_from", 0)) {
-			setResult(16386);
+		if (UserConstant.ACTIVITY_REQ_BIND_PHONE == getIntent().getIntExtra("cache_from", 0)) {
+			setResult(UserConstant.ACTIVITY_RES_CODE_LOGIN_SUCC);
 			mContext.setIsLoginChange(true);
 		}
 		finish();
@@ -114,7 +115,7 @@ public class SetNickActivity extends BaseActivity {
 		@Override
 		public void onResponse(String s) {
 			switch (reqType) {
-			case 32769:
+			case UserConstant.SETNICK_REQ_TYPE_UPDATE:
 				handlerUpdateNick(s, mContext.sid);
 				break;
 			default:

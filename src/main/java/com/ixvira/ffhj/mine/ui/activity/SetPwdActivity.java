@@ -24,6 +24,7 @@ import com.ixvira.core.utils.JSONUtils;
 import com.ixvira.core.utils.StringUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.model.User;
 import com.ixvira.ffhj.mine.utils.ClearWatcherUtils;
 import com.ixvira.ffhj.mine.utils.UserUtils;
@@ -108,7 +109,7 @@ public class SetPwdActivity extends BaseActivity {
 		logClickModel.reset();
 		switch (v.getId()) {
 		case R.id.setpwd_back:
-			setResult(16385);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			finish();
 			return;
 		case R.id.clear_setpwd_nickname:
@@ -124,7 +125,7 @@ public class SetPwdActivity extends BaseActivity {
 			logClickModel.name = "confirm_register";
 			break;
 		case R.id.user_setpwd_to_login:
-			setResult(16385);
+			setResult(UserConstant.ACTIVITY_RES_CODE_NOTHING);
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			logClickModel.name = "back_to_login";
@@ -150,7 +151,7 @@ public class SetPwdActivity extends BaseActivity {
 			ToastUtils.showShortToast(SetPwdActivity.this, "请输入正确的密码(6-24位数字或英文)");
 		} else {
 			preload.show();
-			reqType = 20482;
+			reqType = UserConstant.REGISTER_REQ_TYPE_REG;
 			UserService.register(phone, password, mContext.deviceInfo, vCode, type + "", nick, volListener);
 		}
 	}
@@ -164,7 +165,7 @@ public class SetPwdActivity extends BaseActivity {
 			ToastUtils.showShortToast(SetPwdActivity.this, "注册成功！");
 			UserUtils.cacheUser(mContext, response.data, sid, null);
 			preload.dismiss();
-			setResult(16387);
+			setResult(UserConstant.ACTIVITY_RES_CODE_REG_SUCC);
 			finish();
 		} else {
 			String txt = response.error;
@@ -193,7 +194,7 @@ public class SetPwdActivity extends BaseActivity {
 		@Override
 		public void onResponse(String s) {
 			switch (reqType) {
-			case 20482:
+			case UserConstant.REGISTER_REQ_TYPE_REG:
 				String sid = super.responseHeaders.get("sid");
 				handleRegResponse(s, sid);
 				UserUtils.enableButton(regist);

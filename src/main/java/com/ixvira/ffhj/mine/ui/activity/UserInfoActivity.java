@@ -14,6 +14,7 @@ import com.ixvira.core.log.QijiLogger;
 import com.ixvira.core.utils.ImageLoaderUtil;
 import com.ixvira.ffhj.R;
 import com.ixvira.ffhj.image.CircularImage;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.utils.UserUtils;
 import com.ixvira.ffhj.ui.BaseActivity;
 import com.ixvira.ffhj.ui.service.UserService;
@@ -69,7 +70,7 @@ public class UserInfoActivity extends BaseActivity {
 
         switch (resultCode) {
             // nickname changed
-            case 16394:
+            case UserConstant.ACTIVITY_RES_CODE_SETNICK_SUCC:
                 bundle = data.getExtras();
 
                 nickname.setText(bundle.getString("REGIST_USER_NICK"));
@@ -123,7 +124,7 @@ public class UserInfoActivity extends BaseActivity {
 
                 UserUtils.removeUser(mContext);
                 // logged out
-                setResult(16390);
+                setResult(UserConstant.ACTIVITY_RES_CODE_LOGOUT_SUCC);
                 finish();
 
                 break;
