@@ -43,6 +43,7 @@ import com.ixvira.core.widget.tagview.Tag;
 import com.ixvira.core.widget.tagview.TagListView;
 import com.ixvira.core.widget.tagview.TagView;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.UserConstant;
 import com.ixvira.ffhj.mine.ui.activity.LoginActivity;
 import com.ixvira.ffhj.model.CommodityDetail;
 import com.ixvira.ffhj.model.OrderGoodsModel;
@@ -158,7 +159,7 @@ public class ShoppingCartActivity extends BaseActivity {
                 break;
             case REQ_CODE_CONFIRM:
 
-                if (resultCode == 196609) {
+                if (resultCode == OrderConfirmActivity.RES_CODE_CONFIRM) {
 
                     checkAll = true;
                     resetPvModel();
@@ -552,7 +553,7 @@ public class ShoppingCartActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.go_shopping:
-                setResult(16396);
+                setResult(UserConstant.ACTIVITY_RES_CODE_GO_RECOM);
             case R.id.go_back:
                 finish();
                 break;

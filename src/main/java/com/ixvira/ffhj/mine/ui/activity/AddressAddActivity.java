@@ -30,6 +30,7 @@ import com.ixvira.core.utils.StreamUtils;
 import com.ixvira.core.utils.StringUtils;
 import com.ixvira.core.utils.ToastUtils;
 import com.ixvira.ffhj.R;
+import com.ixvira.ffhj.mine.constant.AddressContant;
 import com.ixvira.ffhj.model.Address;
 import com.ixvira.ffhj.service.AddressService;
 import com.ixvira.ffhj.ui.BaseActivity;
@@ -183,7 +184,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.showShortToast(mContext, "保存地址失败");
 		} else if ("success".equals(fret.status)) {
 			ToastUtils.showShortToast(mContext, "编辑地址保存成功");
-			goBackToList(28675);
+			goBackToList(AddressContant.RESULT_ACT_TYPE_EDIT);
 			
 		} else {
 			ToastUtils.showShortToast(mContext, "保存地址失败, " + fret.error);
@@ -201,7 +202,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 		} else if ("success".equals(fret.status)) {
 			adress = fret.data;
 			ToastUtils.showShortToast(mContext, "新建地址保存成功");
-			goBackToList(28673);
+			goBackToList(AddressContant.RESULT_ACT_TYPE_ADD);
 			
 		} else {
 			ToastUtils.showShortToast(mContext, "保存地址失败, " + fret.error);
@@ -217,7 +218,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.showShortToast(mContext, "删除地址失败");
 		} else if ("success".equals(fret.status)) {
 			ToastUtils.showShortToast(mContext, "删除成功");
-			goBackToList(28674);
+			goBackToList(AddressContant.RESULT_ACT_TYPE_DEL);
 		} else {
 			ToastUtils.showShortToast(mContext, "删除地址失败, " + fret.error);
 		}
