@@ -28,18 +28,18 @@ public class CollectionService extends BaseService {
 
 	public static String batchUpload(long userId, Set<Long> itemIds, BaseVollyListener baseVollyListener) {
 		StringBuilder sb = new StringBuilder();
-		for (Long long1 : itemIds) {
-			sb.append(long1).append(",");
+		for (Long itemId : itemIds) {
+			sb.append(itemId).append(",");
 		}
 		String ids = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 		doStringHTTPSPOST(version, BATCH_SERVICE, buildMap(new String[] { "userId", "hjItemIds" }, userId, ids), baseVollyListener);
 		return BATCH_SERVICE;
 	}
 
-	public static String batchDelete(long userId, String token, Set<Long> itemId, BaseVollyListener baseVolleyListener) {
+	public static String batchDelete(long userId, String token, Set<Long> itemIds, BaseVollyListener baseVolleyListener) {
 		StringBuilder sb = new StringBuilder();
-		for (Long long1 : itemId) {
-			sb.append(long1).append(",");
+		for (Long itemId : itemIds) {
+			sb.append(itemId).append(",");
 		}
 		String ids = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 		doStringPost(version, BATCH_DEL_SERVICE, buildMap(new String[] { "userId", "hjItemIds" }, userId, ids), baseVolleyListener);

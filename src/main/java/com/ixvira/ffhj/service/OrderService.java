@@ -42,9 +42,9 @@ public class OrderService extends BaseService {
 		if (state != null) {
 			map.put("state", String.valueOf(state));
 		}
-		String aUlr = SERVICE + "/v1/list";
-		doStringHTTPSGET(null, aUlr, map, baseVollyListener);
-		return aUlr;
+		String url = SERVICE + "/v1/list";
+		doStringHTTPSGET(null, url, map, baseVollyListener);
+		return url;
 	}
 
 	/**

@@ -92,17 +92,17 @@ public class MineFragment extends BaseFragment {
                             });
                             if (response != null) {
                                 if ("success".equals(response.status)) {
-                                    List<com.ixvira.ffhj.model.Address> shufflings = response.data;
-                                    if (!CollectionsUtils.isEmpty(shufflings)) {
+                                    List<com.ixvira.ffhj.model.Address> addresses = response.data;
+                                    if (!CollectionsUtils.isEmpty(addresses)) {
                                         com.ixvira.ffhj.model.Address defaultAdd = null;
-                                        for (com.ixvira.ffhj.model.Address add : shufflings) {
+                                        for (com.ixvira.ffhj.model.Address add : addresses) {
                                             if (add.isDefault == 1) {
                                                 defaultAdd = add;
                                                 break;
                                             }
                                         }
                                         if (defaultAdd == null)
-                                            defaultAdd = shufflings.get(0);
+                                            defaultAdd = addresses.get(0);
                                         address = HjUtils.getAddress(defaultAdd);
                                     } else {
                                         address = "";
