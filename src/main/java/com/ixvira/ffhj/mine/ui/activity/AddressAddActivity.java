@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -126,7 +125,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 			adress.userId = mContext.userId;
 		}
 		if(adress.id < 1){
-			((Button)findViewById(R.id.bt_del_address)).setVisibility(View.GONE);
+			findViewById(R.id.bt_del_address).setVisibility(View.GONE);
 		}
 		editListener = new BaseVollyListener(mContext){
 			

@@ -235,7 +235,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			ToastUtils.showShortToast(this, "密码成功找回！");
 
 			Intent intent = getIntent();
-			intent.putExtra("loginUser", (User) response.getData());
+			intent.putExtra("loginUser", response.getData());
 			intent.putExtra("loginSid", sid);
 			setResult(UserConstant.ACTIVITY_RES_CODE_FIND_SUCC, intent);
 			QijiLogger.writeLog(logClickModel);

@@ -423,7 +423,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void changeEditModel() { // 点击编辑
-        if (adapter.getCount() == 0 && !(boolean) isEdit) {
+        if (adapter.getCount() == 0 && !isEdit) {
             // 不允许编辑
         } else {
         	isEdit = !isEdit;
