@@ -246,8 +246,7 @@ public class ShopCartService extends BaseService {
 	 * 请求服务器上购物车中商品总数量
 	 */
 	public static void count(long userId, BaseVollyListener baseVolleyListener) {
-		String str = "count?userId=" + userId;
-		doStringHTTPSGET(SERVICE, str, null, baseVolleyListener);
+		doStringHTTPSGET(SERVICE, "count?userId=" + userId, null, baseVolleyListener);
 	}
 	
 	/**

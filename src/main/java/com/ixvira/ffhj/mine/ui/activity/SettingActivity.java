@@ -197,8 +197,7 @@ public class SettingActivity extends BaseActivity {
         // getPackageName()是你当前类的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
                 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private class MyPackageDataObserver extends IPackageDataObserver.Stub {
