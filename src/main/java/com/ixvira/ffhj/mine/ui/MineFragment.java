@@ -383,8 +383,8 @@ public class MineFragment extends BaseFragment {
         TextView hjcardNum = (TextView) findViewById(R.id.hjcard_num);
         TextView hjcardExtime = (TextView) findViewById(R.id.hjcard_extime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String exT = sdf.format(new Date(hjCardData.expireTime));
-        hjcardExtime.setText(exT);
+        String expireDate = sdf.format(new Date(hjCardData.expireTime));
+        hjcardExtime.setText(expireDate);
         userName.setText(hjCardData.userName);
         hjcardNum.setText(hjCardData.cardNum);
     }

@@ -501,8 +501,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void setDelNum() {
-		String delT = String.format("删  除(%d)", delIds.size());
-		delCheck.setText(delT);
+		String delText = String.format("删  除(%d)", delIds.size());
+		delCheck.setText(delText);
 	}
 
 	private void refreshPageNormal() {
