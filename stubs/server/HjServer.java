@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (the "ice" service, shared/inventory/backend-endpoints.md): every endpoint
 // the app calls, worked out in memory from stubs/server/seed.json; plus the kuaidi100-style logistics query,
-// blank PNGs for image URLs and small topic pages; and a plain stand-in for WeChat's payment server (POST /pay/unifiedorder,
-// reached through the app's setting wx_unifiedorder_url). Plain HTTP and TLS on one port.
+// a PNG of one colour (taken from its name) for each image URL and small topic pages; and a plain stand-in for
+// WeChat's payment server (POST /pay/unifiedorder, reached through the app's setting wx_unifiedorder_url).
+// Plain HTTP and TLS on one port.
 // Run from the repo root: java stubs/server/HjServer.java [port] [keystore.p12]
 import java.io.*;
 import java.net.*;
@@ -22,7 +23,6 @@ public class HjServer {
     static final String[] OG = {"goodsId", "productId", "goodsName", "picUrl", "goodsSpecs", "goodsPrice", "goodsNumber", "goodsAttr", "goodsAttrIds"};
     static final String[] AD = {"consignee", "mobile", "zipcode", "province", "city", "district", "address", "isDefault"};
     static String base;
-    static byte[] png;
     static SSLContext ssl;
     static Map<String, Object> seed, share;
     static final Map<Long, Map<String, Object>> goods = new LinkedHashMap<>(), users = new LinkedHashMap<>(), cards = new HashMap<>();
@@ -60,9 +60,6 @@ public class HjServer {
             ssl = SSLContext.getInstance("TLS");
             ssl.init(f.getKeyManagers(), null, null);
         } else System.out.println("no keystore " + ks + ": plain HTTP only");
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", bo);
-        png = bo.toByteArray();
         load();
         try (ServerSocket ss = new ServerSocket(port, 100, InetAddress.getLoopbackAddress())) {
             System.out.println("HjServer listening on " + port);
@@ -163,7 +160,7 @@ public class HjServer {
         boolean get = r.method.equals("GET");
         if (path.startsWith("img/")) {
             r.type = "image/png";
-            return png;
+            return png(path.substring(4));
         }
         if (path.startsWith("topic/")) {
             Map<String, Object> t = topic(L(path.replaceAll("\\D", "")));
@@ -850,6 +847,19 @@ public class HjServer {
     }
 
     // ---- small helpers
+
+    // one colour filling the picture, at the size its placeholder has: banners 720x300, details 720x480, others 300x300
+    static byte[] png(String name) throws IOException {
+        boolean banner = name.startsWith("banner"), detail = name.contains("_d");
+        java.awt.image.BufferedImage i = new java.awt.image.BufferedImage(banner || detail ? 720 : 300,
+                banner ? 300 : detail ? 480 : 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = i.getGraphics();
+        g.setColor(java.awt.Color.getHSBColor((name.hashCode() & 0xff) / 256f, 0.45f, 0.9f));
+        g.fillRect(0, 0, i.getWidth(), i.getHeight());
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(i, "png", bo);
+        return bo.toByteArray();
+    }
 
     static String img(String name) {
         return base + "/img/" + name + ".png";
