@@ -140,7 +140,9 @@ public class CommodityActivityTest {
 
     public static CommodityActivity open(Intent intent) throws Exception {
         final CommodityActivity page = Robolectric.buildActivity(CommodityActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> text(page, R.id.commidity_title).length() > 0);
+        // 标题在商品信息回来后建起的页面里，回来之前找不到
+        TestServer.waitFor(() -> page.findViewById(R.id.commidity_title) != null
+                && text(page, R.id.commidity_title).length() > 0);
         return page;
     }
 

@@ -19,6 +19,7 @@ import com.ixvira.ffhj.TestServer;
 import com.ixvira.ffhj.model.Commodity;
 import com.ixvira.ffhj.service.CollectionService;
 import com.ixvira.ffhj.ui.commodity.CommodityActivity;
+import com.ixvira.ffhj.ui.commodity.CommodityActivityTest;
 import com.ixvira.ffhj.utils.FavorUtils;
 
 import org.codehaus.jackson.type.TypeReference;
@@ -156,10 +157,7 @@ public class MyCollectionActivityTest {
     }
 
     private CommodityActivity goodsPage(long id) throws Exception {
-        final CommodityActivity page = Robolectric.buildActivity(CommodityActivity.class,
-                new Intent(app, CommodityActivity.class).putExtra("comm_id", id)).setup().get();
-        TestServer.waitFor(() -> ((TextView) page.findViewById(R.id.commidity_title)).length() > 0);
-        return page;
+        return CommodityActivityTest.open(new Intent(app, CommodityActivity.class).putExtra("comm_id", id));
     }
 
     private static void removeFirstByLongPress(ListView list) {
